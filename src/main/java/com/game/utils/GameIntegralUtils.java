@@ -1,0 +1,142 @@
+package com.game.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.game.bean.GameUploadResult;
+import com.game.bean.GameUser;
+import com.game.gson.Gson;
+import com.game.net.HttpHandler;
+import com.game.net.NetHttpHandler;
+
+public class GameIntegralUtils {
+
+	/**
+	 * 上传积分
+	 * @param context 上下文
+	 * @param score 积分
+	 */
+	public static void uploadIntegral(final Context context, int score, final Handler handler) {
+		if(!GameAuxiliaryUtils.isNetworkAvailable(context)) {
+			handler.sendEmptyMessage(1025);
+			return;
+		}
+
+		GameUser localUser = GameUserManager.loadUser(context);
+		if(localUser != null) {
+			String sid = localUser.getSid();
+			if(!TextUtils.isEmpty(sid)) {
+				NetHttpHandler httpHandler = new NetHttpHandler(context);
+				httpHandler.addParam("sid", sid);
+				httpHandler.addParam("gid", GameConfigs.gameId);
+				httpHandler.addParam("integral", score + "");
+				
+				httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+				
+				httpHandler.setListener(new HttpHandler.HttpHandlerListener(){
+
+					@Override
+					public void onResponse(int responseCode,
+							String responseMessage, byte[] response) {
+						switch (responseCode) {
+						case 200:
+							if(response != null && response.length != 0){
+								Gson gson = new Gson();
+								GameUploadResult uploadResult = gson.fromJson(new String(response), GameUploadResult.class);
+								if(uploadResult.getResult().equals("SUCCESS")) {
+									handler.sendEmptyMessage(1023);
+								} else {
+									handler.sendEmptyMessage(1024);
+								}
+
+							} else {
+								handler.sendEmptyMessage(1024);
+							}
+							break;
+						case 503:
+							handler.sendEmptyMessage(1024);
+							break;
+						default:
+							handler.sendEmptyMessage(1024);
+							break;
+						}
+					}
+
+				});
+
+				httpHandler.setRequest("http://www.game-service.example:8091/integral/upload", HttpHandler.HttpRequestType.POST);
+				httpHandler.execute();
+			}
+		} else {
+			handler.sendEmptyMessage(1024);
+		}
+	}
+
+	/**
+	 * 上传波数
+	 * @param context 上下文
+	 * @param wave 波数
+	 */
+	public static void uploadWave(final Context context, int wave, final Handler handler) {
+		if(!GameAuxiliaryUtils.isNetworkAvailable(context)) {
+			return;
+		}
+
+		GameUser localUser = GameUserManager.loadUser(context);
+		if(localUser != null) {
+			String sid = localUser.getSid();
+			if(!TextUtils.isEmpty(sid)) {
+				NetHttpHandler httpHandler = new NetHttpHandler(context);
+				httpHandler.addParam("sid", sid);
+				httpHandler.addParam("gid", GameConfigs.gameId);
+				httpHandler.addParam("wave", wave + "");
+
+				httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
+
+				httpHandler.setListener(new HttpHandler.HttpHandlerListener(){
+
+					@Override
+					public void onResponse(int responseCode,
+							String responseMessage, byte[] response) {
+						switch (responseCode) {
+						case 200:
+							if (response != null && response.length != 0) {
+								Gson gson = new Gson();
+								GameUploadResult uploadResult = gson.fromJson(new String(response), GameUploadResult.class);
+								if (uploadResult.getResult().equals("SUCCESS")) {
+									handler.sendEmptyMessage(1023);
+								} else {
+									handler.sendEmptyMessage(1024);
+								}
+
+							}
+							break;
+						case 503:
+							handler.sendEmptyMessage(1024);
+							break;
+						default:
+							handler.sendEmptyMessage(1024);
+							break;
+						}
+					}
+
+				});
+
+				httpHandler.setRequest("http://www.game-service.example:8091/integral/upload", HttpHandler.HttpRequestType.POST);
+				httpHandler.execute();
+			}
+		} else {
+			handler.sendEmptyMessage(1024);
+		}
+	}
+	
+	/**
+	 * 设置秘钥
+	 * @param secret 秘钥
+	 */
+	public static void setSecret(String secret){
+		GameConfigs.brandName = secret;
+	}
+	
+}

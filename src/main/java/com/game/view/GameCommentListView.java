@@ -1,0 +1,255 @@
+package com.game.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.adapter.GameCommentAdapter;
+import com.game.base.GameMResource;
+import com.game.bean.GameComment;
+import com.game.bean.GameUser;
+import com.game.gson.Gson;
+import com.game.net.HttpHandler;
+import com.game.net.NetHttpHandler;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameUserManager;
+
+import java.util.ArrayList;
+
+public class GameCommentListView extends LinearLayout implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+	private static final String TAG = "CommentListView";
+	private View rootView;
+	Activity activity;
+	ListView listView;
+	LinearLayout progressLayout;
+	LinearLayout errorLayout;
+	Button moreButton;
+	LinearLayout loadMoreProgress;
+	GameCommentAdapter adapter;
+	private int pageNum = 1;
+	ArrayList<GameComment.Data> comments = new ArrayList<GameComment.Data>();
+	private GameUser user;
+	private TextView headerText;
+	private String userId;
+	
+	// 登录回调：0 重新加载，1 显示错误页
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				loadData();
+				break;
+			case 1:
+				showError();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	public GameCommentListView(Activity activity, AttributeSet attrs) {
+		super(activity, attrs);
+		initViews(activity);
+	}
+	public GameCommentListView(Activity activity, String uid) {
+		super(activity);
+		userId = uid; 
+		initViews(activity);
+	}
+	private void initViews(Activity activity) {
+		this.activity = activity;
+		rootView = LayoutInflater.from(this.activity).inflate(
+				GameMResource.getIdentifier(this.activity, "layout", "game_layout_comment_list"), null);
+		addView(rootView, -1, -1);
+
+		listView = (ListView) findViewById(GameMResource.getIdentifier(activity, "id",
+				"game_commend_list_lv_comments"));
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(this.activity)
+				.inflate(GameMResource.getIdentifier(this.activity, "layout", "game_layout_rank_foot"), null);
+		loadMoreProgress = (LinearLayout) layout.findViewById(GameMResource.getIdentifier(activity, "id",
+				"game_rank_foot_layout_load_more_progress"));
+		moreButton = (Button) layout.findViewById(GameMResource.getIdentifier(this.activity, "id",
+				"game_rank_foot_btn_more"));
+		moreButton.setOnClickListener(this);
+		listView.addFooterView(layout);
+		
+		headerText = (TextView) LayoutInflater.from(this.activity).inflate(
+				GameMResource.getIdentifier(this.activity, "layout", "game_layout_show_head"), null);
+		listView.addHeaderView(headerText);
+				
+		progressLayout = (LinearLayout) findViewById(GameMResource.getIdentifier(activity, "id",
+				"game_commend_list_layout_progress"));
+		errorLayout = (LinearLayout) findViewById(GameMResource.getIdentifier(activity, "id",
+				"game_commend_list_layout_error"));
+		errorLayout.setOnClickListener(this);
+		listView.setOnItemClickListener(this);
+		
+		loadData();
+
+	}
+	final void loadData() {
+		user = GameUserManager.loadUser(activity);
+		if (user != null) {
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNoNetworkDialog(activity);
+				return;
+			}
+			requestCommentList();
+		} else {
+			GameAuxiliaryUtils.login(activity, handler, "", "",
+					1025, null);
+		}
+	}
+
+	private void requestCommentList() {
+		String sid = user.getSid();
+		if (!TextUtils.isEmpty(sid)) {
+			GameAuxiliaryUtils.logDebug(TAG + "：requestCommentList");
+			NetHttpHandler handler = new NetHttpHandler(activity);
+			handler.addParam("sid", sid);
+			if (!TextUtils.isEmpty(userId)) {
+				handler.addParam("uid", userId);
+			}
+			handler.addParam("pageNum", pageNum + "");
+			handler.addParam("pageSize", 10 + "");
+			handler.addParam("gid", GameConfigs.gameId);
+			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
+			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
+				@Override
+				public void onResponse(int state, String headers, byte[] body) {
+					switch (state) {
+					case 200:
+						if (body != null && body.length != 0) {
+							parseResponse(body);
+							setLoading(false);
+						}
+						break;
+					case 503:
+						showError();
+						break;
+					default:
+						showError();
+						break;
+					}
+				}
+			});
+			handler.setRequest("http://www.sns-server.example:8091/post/postList", HttpHandler.HttpRequestType.POST);
+			handler.execute();
+		} else {
+			GameAuxiliaryUtils.logDebug(TAG + "：" + "sid is null");
+		}
+	}
+
+	private void parseResponse(byte[] body) {
+		String json = new String(body);
+		Gson gson = new Gson();
+		final GameComment comment = gson.fromJson(json, GameComment.class);
+		if (comment.getResult().equals("SUCCESS")) {
+			GameAuxiliaryUtils.logDebug(TAG + "：" + comment.toString());
+			
+			activity.runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					ArrayList<GameComment.Data> data = comment.getData();
+					showCommentCount(comment.getTotal());
+					if (data != null && data.size() != 0) {
+						comments.addAll(data);
+						
+						if(adapter == null){
+							adapter = new GameCommentAdapter(activity, comment);
+							listView.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
+					}
+					setLoading(false);
+				}
+			});
+		} else if (comment.getResult().equals("INVALID")) {
+			GameAuxiliaryUtils.login(activity, handler, "", "",
+					1025, null);
+		} else {
+			showError();
+		}
+	}
+	
+	private void showCommentCount(int total){
+		if(!TextUtils.isEmpty(userId)){
+			if(userId != GameUserManager.loadUser(activity).getUid()){
+				headerText.setText("他的评论：" + total + "条");
+			}
+		}else{
+			headerText.setText("我的评论：" + total + "条");
+		}
+	}
+
+	private void setLoading(final boolean b) {
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (!b) {
+					listView.setVisibility(View.VISIBLE);
+					moreButton.setVisibility(View.VISIBLE);
+					loadMoreProgress.setVisibility(View.GONE);
+					progressLayout.setVisibility(View.GONE);
+					errorLayout.setVisibility(View.GONE);
+				} else {
+					listView.setVisibility(View.GONE);
+					progressLayout.setVisibility(View.VISIBLE);
+					errorLayout.setVisibility(View.GONE);
+				}
+			}
+		});
+	}
+
+	final void showError() {
+
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				listView.setVisibility(View.GONE);
+				progressLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
+			}
+		});
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == GameMResource.getIdentifier(activity, "id", "game_rank_foot_btn_more")) {
+			moreButton.setVisibility(View.GONE);
+			loadMoreProgress.setVisibility(View.VISIBLE);
+			pageNum++;
+			loadData();
+		} else if (v.getId() == GameMResource.getIdentifier(activity, "id", "game_commend_list_layout_error")) {
+			setLoading(true);
+			loadData();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+
+	}
+
+}
