@@ -56,6 +56,7 @@ public class GameShowPage extends Activity implements onChooseFriendListener,
 		GameShowView sv = new GameShowView(this);
 		sv.setOnOpenPostDetailListener(this);
 		sv.setOnOpenPostSendistener(this);
+		sv.setOnChooseFriendListener(this);
 		setContentView(sv);
 		inSubPage = false;
 

@@ -126,9 +126,9 @@ public class GameFriendAdapter extends BaseAdapter {
 		/* set default image */
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), GameMResource.getIdByName(context, "drawable", "game_default_head"));
 		/* scale icon bitmap to 96x96 */
-		icon = GameImageUtil.zoomBitmap(icon, 96.0F, 96.0F);
+		icon = GameImageUtil.scaleBitmap(icon, 96.0F, 96.0F);
 		/* round bitmap corners */
-		icon = GameImageUtil.roundBitmap(icon, 20.0f);
+		icon = GameImageUtil.roundCorners(icon, 20.0f);
 		/* bind iamge */
 		view.setImageBitmap(icon);
 		

@@ -22,7 +22,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.view.onRefreshViewListener;
@@ -242,7 +242,7 @@ public class GameAuxiliaryUtils {
 				}
 			}
 		});
-		netHttpHandler.setRequestUrl(GameConfigs.LOGIN_URL, HttpHandler.HttpRequestType.POST);
+		netHttpHandler.setRequest(GameConfigs.LOGIN_URL, HttpHandler.HttpRequestType.POST);
 		netHttpHandler.execute();
 	}
 	

@@ -117,6 +117,9 @@ public class GameConfigs {
 
     public static boolean sdkEnabled = true;
 
+    /** 非首次登录时先显示推荐页 */
+    public static boolean recommendFirst = false;
+
     public static boolean isTestMode = false;
 
     public static boolean isDevMode = false;

@@ -35,7 +35,7 @@ public class GameImageLoader extends AsyncTask {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected Object doInBackground(Object... params) {
-		return this.loadBitmap((String[]) params);
+		return this.loadBitmap((String) params[0]);
 	}
 
 	@Override

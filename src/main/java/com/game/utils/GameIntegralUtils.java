@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.game.bean.GameUploadResult;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 
@@ -34,7 +34,7 @@ public class GameIntegralUtils {
 				
 				httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 				
-				httpHandler.setListener(new HttpHandler.HttpHandlerListener(){
+				httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener(){
 
 					@Override
 					public void onResponse(int responseCode,
@@ -94,7 +94,7 @@ public class GameIntegralUtils {
 
 				httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 
-				httpHandler.setListener(new HttpHandler.HttpHandlerListener(){
+				httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener(){
 
 					@Override
 					public void onResponse(int responseCode,

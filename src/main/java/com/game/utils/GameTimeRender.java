@@ -1,6 +1,6 @@
 package com.game.utils;
 
-import com.game.prettytime.PrettyTime;
+import org.ocpsoft.prettytime.PrettyTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,6 +34,6 @@ public class GameTimeRender {
 	 */
 	public static String getRelativeTime(long time) {
 		PrettyTime p = new PrettyTime();
-		return p.c(new Date(time));
+		return p.format(new Date(time));
 	}
 }

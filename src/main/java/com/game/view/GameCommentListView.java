@@ -18,7 +18,7 @@ import com.game.adapter.GameCommentAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameComment;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -172,7 +172,7 @@ public class GameCommentListView extends LinearLayout implements
 						comments.addAll(data);
 						
 						if(adapter == null){
-							adapter = new GameCommentAdapter(activity, comment);
+							adapter = new GameCommentAdapter(activity, comments);
 							listView.setAdapter(adapter);
 						}else{
 							adapter.notifyDataSetChanged();

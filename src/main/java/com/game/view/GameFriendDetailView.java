@@ -26,7 +26,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameFollowResult;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -147,7 +147,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		sendButton = (Button) findViewById(GameMResource.getIdentifier(activity, "id", "game_friend_detail_btn_send"));
 		sendButton.setOnClickListener(this);
 		
-		if(GameUserManager.isGuest(activity)){
+		if(GameUserManager.isVisitor(activity)){
 			followButton.setVisibility(View.INVISIBLE);
 			sendButton.setVisibility(View.INVISIBLE);
 		}
@@ -156,10 +156,10 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	}
 
 	final void checkLoginAndLoad() {
-		user = GameUserManager.getUser(activity);
+		user = GameUserManager.loadUser(activity);
 		if(user != null){
 			if(!GameAuxiliaryUtils.isNetworkAvailable(activity)){
-				GameAuxiliaryUtils.showNetworkError(activity);
+				GameAuxiliaryUtils.showNoNetworkDialog(activity);
 			}else{
 				requestUserInfo();
 			}
@@ -172,7 +172,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		
 		String sid = user.getSid();
 		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(friendUid)){
-			GameAuxiliaryUtils.log(logTag+"：requestUserInfo");
+			GameAuxiliaryUtils.logDebug(logTag+"：requestUserInfo");
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("sid", sid);
 			httpHandler.addParam("gid", GameConfigs.gameId);
@@ -201,7 +201,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setRequest("http://api.gamesocial.example:8091/account/userinfo", HttpHandler.HttpRequestType.POST);
 			httpHandler.execute();
 		}else{
-			GameAuxiliaryUtils.log(logTag+"：sid is null");
+			GameAuxiliaryUtils.logDebug(logTag+"：sid is null");
 		}
 	}
 	
@@ -282,7 +282,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setRequest("http://api.gamesocial.example:8091/account/games", HttpHandler.HttpRequestType.POST);
 			httpHandler.execute();
 		}else{
-			GameAuxiliaryUtils.log(logTag+"：sid is null");
+			GameAuxiliaryUtils.logDebug(logTag+"：sid is null");
 		}
 	}
 	
@@ -296,7 +296,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				
 				@Override
 				public void run() {
-					int item_width = GameAuxiliaryUtils.dip2px(activity, 85.0F);
+					int item_width = GameAuxiliaryUtils.dpToPx(activity, 85.0F);
 					gameGridView = (GridView) findViewById(GameMResource.getIdentifier(activity, "id", "game_friend_detail_gridView"));
 					showGames(item_width,item_width,games);
 				}
@@ -341,7 +341,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					
 					String downloadUrl = list.get(position).getDownload();
 					if(!TextUtils.isEmpty(downloadUrl)){
-			            GameAuxiliaryUtils.openDownload((Context) activity, downloadUrl);
+			            GameAuxiliaryUtils.openBrowser((Context) activity, downloadUrl);
 					}else{
 						Toast.makeText(activity, "暂无下载", Toast.LENGTH_SHORT).show();
 					}
@@ -414,7 +414,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		
 		RelativeLayout editLayout = (RelativeLayout) LayoutInflater.from(activity)
 				.inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_edit_dialog"),null);
-		final AlertDialog dialog = GameDialogUtil.createDialog(activity, "发送私信", editLayout, "", "", "", null);
+		final AlertDialog dialog = GameDialogUtil.createViewDialog(activity, "发送私信", editLayout, "", "", "", null);
 		dialog.show();
 		final EditText text = (EditText) editLayout.findViewById(GameMResource.getIdentifier(activity, "id", "game_edit_dialog_et_content"));
 		text.setHint("输入私信内容...");
@@ -444,7 +444,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		String sid = user.getSid();
 		if(!TextUtils.isEmpty(sid)){
 			loadingDialog.show();
-			GameAuxiliaryUtils.log(logTag+"：requestSendMsg");
+			GameAuxiliaryUtils.logDebug(logTag+"：requestSendMsg");
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("gid", GameConfigs.gameId);
 			httpHandler.addParam("sid", sid);
@@ -475,7 +475,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setRequest("http://api.gamesocial.example:8091/post/sendmsg", HttpHandler.HttpRequestType.POST);
 			httpHandler.executeUrl(url);
 		}else{
-			GameAuxiliaryUtils.log(logTag+"：sid is null");
+			GameAuxiliaryUtils.logDebug(logTag+"：sid is null");
 		}
 	}
 	
@@ -507,7 +507,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	private void handleFollow(boolean isFollowing){
 		String sid = user.getSid();
 		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(friendUid)){
-			GameAuxiliaryUtils.log(logTag+"：handlerFollow");
+			GameAuxiliaryUtils.logDebug(logTag+"：handlerFollow");
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("gid", GameConfigs.gameId);
 			httpHandler.addParam("sid", sid);
@@ -544,7 +544,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setRequest("http://api.gamesocial.example:8091/account/follow", HttpHandler.HttpRequestType.POST);
 			httpHandler.execute();
 		}else{
-			GameAuxiliaryUtils.log(logTag+"：sid is null");
+			GameAuxiliaryUtils.logDebug(logTag+"：sid is null");
 		}
 	}
 	
@@ -563,7 +563,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		
 		Gson gson = new Gson();
 		final GameFollowResult result = gson.fromJson(new String(binaryData), GameFollowResult.class);
-		GameAuxiliaryUtils.log(logTag+"："+result.toString());
+		GameAuxiliaryUtils.logDebug(logTag+"："+result.toString());
 		if(result.getResult().equals("SUCCESS")){
 			activity.runOnUiThread(new Runnable() {
 				@Override

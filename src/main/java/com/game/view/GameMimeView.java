@@ -25,7 +25,7 @@ import com.game.bean.GamePostResult;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
 import com.game.frame.GameMainFragment;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -248,7 +248,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			nhh.addParam("gid", GameConfigs.gameId);
 			nhh.addParam("sid", sid);
 			nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
-			nhh.setListener(new HttpHandler.HttpHandlerListener() {
+			nhh.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int code, String message, byte[] data) {
 
@@ -324,7 +324,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			nhh.addParam("gid", GameConfigs.gameId);
 			nhh.addParam("sid", sid);
 			nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
-			nhh.setListener(new HttpHandler.HttpHandlerListener() {
+			nhh.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int code, String message, byte[] data) {
 
@@ -361,7 +361,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			nhh.addParam("gid", GameConfigs.gameId);
 			nhh.addParam("sid", sid);
 			nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
-			nhh.setListener(new HttpHandler.HttpHandlerListener() {
+			nhh.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int code, String message, byte[] data) {
 
@@ -545,8 +545,8 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				public void run() {
 					GameAuxiliaryUtils.showToast(activity, "上传头像成功");
 					Bitmap cutBitmap = GamePhotoUtils.decodeUriAsBitmap(activity, photoUri);
-					Bitmap roundBitmap = GameImageUtil.zoomBitmap(cutBitmap, 130f, 130f);
-					Bitmap reflectBitmap = GameImageUtil.toRoundCorner(roundBitmap, 20f);
+					Bitmap roundBitmap = GameImageUtil.scaleBitmap(cutBitmap, 130f, 130f);
+					Bitmap reflectBitmap = GameImageUtil.roundCorners(roundBitmap, 20f);
 					iconView.setImageBitmap(reflectBitmap);
 					if (refreshHeadListener != null) {
 						refreshHeadListener.onRefresh();

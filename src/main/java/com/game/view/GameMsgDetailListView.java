@@ -20,7 +20,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameDetailMsgs;
 import com.game.bean.GameMsgData;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -241,7 +241,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 					HttpHandler.HttpRequestType.POST);
 			String url = "http://www.msgserver.example:8091/post/sendmsg" + "?sid=" + sid + "&uid="
 					+ uid;
-			netHttpHandler.executeWithUrl(url);
+			netHttpHandler.executeUrl(url);
 		} else {
 			GameAuxiliaryUtils.logDebug("GameMsgDetailListView：sid is null");
 		}

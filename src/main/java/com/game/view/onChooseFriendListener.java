@@ -1,0 +1,5 @@
+package com.game.view;
+
+public interface onChooseFriendListener {
+	void onChoose(String userId);
+}

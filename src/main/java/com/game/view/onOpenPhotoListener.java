@@ -1,0 +1,5 @@
+package com.game.view;
+
+public interface onOpenPhotoListener {
+	void onOpenPhoto(String userId);
+}

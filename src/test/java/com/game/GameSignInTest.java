@@ -1,0 +1,135 @@
+package com.game;
+
+import static com.game.GameTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.game.bean.GameUser;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameCustomPreference;
+import com.game.utils.GameIntegralUtils;
+import com.game.utils.GameUserManager;
+import com.game.view.GameRankView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameSignInTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<Integer> messages = new ArrayList<Integer>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			messages.add(msg.what);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		GameTestSupport.setUp();
+	}
+
+	private int signIn(String nickname, String pwd, int way) throws Exception {
+		messages.clear();
+		GameAuxiliaryUtils.login(context, handler, nickname, pwd, way, null);
+		await(() -> !messages.isEmpty());
+		return messages.get(0);
+	}
+
+	@Test
+	public void aPageWithNoSavedUserSignsTheDeviceInAsItsOneVisitor() throws Exception {
+		GameUserManager.setFirstLogin(context, false);
+		GameRankPage page = (GameRankPage) GameTestSupport.currentPage(GameTestSupport.startApp());
+		await(() -> GameUserManager.isHasLogin(context));
+		GameUser visitor = GameUserManager.loadUser(context);
+		assertTrue(GameUserManager.isVisitor(context));
+		assertFalse(GameUserManager.isFirstLogin(context));
+		assertTrue(visitor.getNickname().startsWith("游客"));
+		assertTrue(((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0) instanceof GameRankView);
+
+		assertEquals(0, signIn("", "", GameConfigs.CODE_1025));
+		assertEquals(visitor.getUid(), GameUserManager.loadUser(context).getUid());
+		assertNotEquals(visitor.getSid(), GameUserManager.loadUser(context).getSid());
+	}
+
+	@Test
+	public void registeringTurnsTheVisitorIntoAMemberAndATakenNicknameFails() throws Exception {
+		signIn("", "", GameConfigs.CODE_1025);
+		String visitorUid = GameUserManager.loadUser(context).getUid();
+		String nickname = "玩家" + GameConfigs.imei;
+
+		assertEquals(0, signIn(nickname, "secret", GameConfigs.CODE_1026));
+		GameUser member = GameUserManager.loadUser(context);
+		assertEquals(visitorUid, member.getUid());
+		assertEquals(nickname, member.getNickname());
+		assertFalse(GameUserManager.isVisitor(context));
+
+		assertEquals(1, signIn(nickname, "other", GameConfigs.CODE_1026));
+	}
+
+	@Test
+	public void loggingInChecksNicknameAndPasswordAndReportsAnUnreachableServer() throws Exception {
+		String nickname = "登录" + GameConfigs.imei;
+		GameUser member = GameTestSupport.register(context, nickname, "secret");
+
+		assertEquals(0, signIn(nickname, "secret", GameConfigs.CODE_1027));
+		assertNotEquals(member.getSid(), GameUserManager.loadUser(context).getSid());
+		assertEquals(3, signIn("无此人" + GameConfigs.imei, "secret", GameConfigs.CODE_1027));
+		assertEquals(4, signIn(nickname, "wrong", GameConfigs.CODE_1027));
+
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertEquals(1, signIn(nickname, "secret", GameConfigs.CODE_1027));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void anExpiredSessionSignsInAgainAndTheViewLoads() throws Exception {
+		signIn("", "", GameConfigs.CODE_1025);
+		GameCustomPreference.putString("sid", "expired");
+		GameUserManager.setFirstLogin(context, false);
+		GameTestSupport.startApp();
+		await(() -> !"expired".equals(GameUserManager.loadUser(context).getSid()));
+		assertTrue(GameUserManager.isHasLogin(context));
+	}
+
+	@Test
+	public void scoresAndWavesUploadForTheSignedInPlayerOnly() throws Exception {
+		messages.clear();
+		GameIntegralUtils.uploadIntegral(context, 10, handler);
+		await(() -> messages.contains(1024));
+
+		signIn("", "", GameConfigs.CODE_1025);
+		messages.clear();
+		GameIntegralUtils.uploadIntegral(context, 120, handler);
+		GameIntegralUtils.uploadWave(context, 7, handler);
+		await(() -> messages.size() == 2);
+		assertEquals(List.of(1023, 1023), messages);
+
+		context.getSystemService(WifiManager.class).setWifiEnabled(false);
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		messages.clear();
+		GameIntegralUtils.uploadIntegral(context, 130, handler);
+		await(() -> messages.contains(1025));
+	}
+}

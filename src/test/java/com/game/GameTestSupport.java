@@ -1,0 +1,164 @@
+package com.game;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+
+import com.game.bean.GameUser;
+import com.game.frame.GameMainFragment;
+import com.game.server.GameServer;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameCustomPreference;
+import com.game.utils.GameImageBitmapCache;
+import com.game.utils.GameUserManager;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the server stand-in, fresh app state, waiting for replies, finding views. */
+public final class GameTestSupport {
+	private static GameServer server;
+	private static int devices;
+	private static boolean started;
+
+	public static GameServer server() {
+		return server;
+	}
+
+	/** Starts the stand-in once, clears what the app keeps in static fields and preferences, gives a new device. */
+	public static void setUp() throws Exception {
+		if (server == null && !started) {
+			started = true;
+			try {
+				server = GameServer.start(Integer.getInteger("http.proxyPort"));
+			} catch (BindException alreadyRunning) {
+				// one started by hand answers instead
+			}
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		GameCustomPreference.init(context, GameUserManager.PREFERENCE_NAME);
+		GameCustomPreference.clear();
+		GameConfigs.imei = "86000000000" + (++devices) + System.nanoTime() % 10000;
+		GameConfigs.macAddress = "02:00:00:00:00:00";
+		GameConfigs.gameId = "g1001";
+		GameConfigs.gameChannelId = "c01";
+		GameConfigs.sdkEnabled = true;
+		GameConfigs.recommendFirst = false;
+		GameMainFragment.instance = null;
+		GameMimePage.instance = null;
+		GameImageBitmapCache.getInstance().clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId(GameConfigs.imei);
+	}
+
+	/** Runs the main looper and waits for background replies until done holds. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets time pass on the main looper (the pages' delayed tasks). */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts the program as a user does; 500 ms later the menu is open. */
+	public static GameMainPage startApp() {
+		GameMainPage app = Robolectric.buildActivity(GameMainPage.class).setup().get();
+		idleFor(500);
+		return app;
+	}
+
+	public static Activity openTab(GameMainPage app, String radioButton) {
+		((RadioButton) app.findViewById(id(radioButton))).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return currentPage(app);
+	}
+
+	/** The activity of the current tab, the context of its content view. */
+	public static Activity currentPage(GameMainPage app) {
+		TabHost host = (TabHost) app.findViewById(id("game_fragment_choose_tab"));
+		ViewGroup content = (ViewGroup) host.getCurrentView().findViewById(android.R.id.content);
+		return (Activity) content.getChildAt(0).getContext();
+	}
+
+	/** Back with the focus in the current tab, where TabHost puts it when it shows a tab. */
+	public static void pressBack(GameMainPage app) {
+		currentPage(app).getWindow().getDecorView().requestFocus();
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.game");
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Activity page, String name) {
+		return (T) page.findViewById(id(name));
+	}
+
+	/** Registers this device as a new member through the app's own sign-in. */
+	public static GameUser register(final Context context, final String nickname, String pwd) throws Exception {
+		GameAuxiliaryUtils.login(context, new Handler(Looper.getMainLooper()), nickname, pwd, GameConfigs.CODE_1026, null);
+		await(() -> GameUserManager.loadUser(context) != null
+				&& nickname.equals(GameUserManager.loadUser(context).getNickname()));
+		return GameUserManager.loadUser(context);
+	}
+
+	/** Another player on another device, signed up directly at the server. */
+	public static GameUser player(String nickname) throws Exception {
+		return new Gson().fromJson(post("account/login", "imei", "other-" + nickname, "mac", "m", "gid", GameConfigs.gameId,
+				"nickname", nickname, "pwd", "pwd", "is_login", "0"), GameUser.class);
+	}
+
+	/** A call to the server as a second client would make it. */
+	public static String post(String path, String... keysAndValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(GameConfigs.BASE_URL + "/" + path).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		String reply = new String(GameAuxiliaryUtils.readStreamBytes(in), "UTF-8");
+		in.close();
+		return reply;
+	}
+}
