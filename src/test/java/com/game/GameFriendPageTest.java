@@ -4,11 +4,8 @@ import static com.game.GameTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.game.bean.GameUser;
 
@@ -63,35 +60,5 @@ public class GameFriendPageTest {
 			post("account/follow", "sid", player("f" + i + n).getSid(), "uid", me.getUid());
 		}
 		return openTab(app = startApp(), "game_fragment_friend_choose");
-	}
-
-	private static String text(Activity page, String id) {
-		TextView v = view(page, id);
-		return v == null ? null : v.getText().toString();
-	}
-
-	private static ListAdapter adapterOf(Activity page, String id) {
-		AdapterView<?> v = view(page, id);
-		return v == null ? null : (ListAdapter) v.getAdapter();
-	}
-
-	/** What the list or grid shows, each text followed by "|". */
-	private static String texts(Activity page, String id) {
-		StringBuilder s = new StringBuilder("|");
-		ListAdapter a = adapterOf(page, id);
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			collect(a.getView(i, null, (ViewGroup) view(page, id)), s);
-		}
-		return s.toString();
-	}
-
-	private static void collect(View v, StringBuilder s) {
-		if (v instanceof TextView) {
-			s.append(((TextView) v).getText()).append('|');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), s);
-			}
-		}
 	}
 }

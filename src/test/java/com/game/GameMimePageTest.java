@@ -7,23 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.game.bean.GamePhotoResult;
-import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
 import com.game.utils.GameConfigs;
-import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameUserManager;
 import com.google.gson.Gson;
@@ -38,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMimePageTest {
@@ -72,8 +63,8 @@ public class GameMimePageTest {
 	public void registerShowsProfile() throws Exception {
 		page = currentPage(app = startApp());
 		signIn(mine, "pwd", "register");
-		await(() -> mine.equals(text("game_me_tv_name")));
-		assertEquals("(0)", text("game_me_tv_photo_count"));
+		await(() -> mine.equals(text(page, "game_me_tv_name")));
+		assertEquals("(0)", text(page, "game_me_tv_photo_count"));
 		await(() -> view("game_me_tv_num").getVisibility() == View.GONE);
 	}
 
@@ -89,9 +80,9 @@ public class GameMimePageTest {
 		post("post/sendmsg", "sid", other.getSid(), "uid", me.getUid(), "text", "hi");
 		server().putGame(GameConfigs.gameId, "智商", "http://dl.example/1");
 		showProfile();
-		await(() -> "1".equals(text("game_me_tv_num")) && games() == 1);
+		await(() -> "1".equals(text(page, "game_me_tv_num")) && games() == 1);
 		for (String c : new String[] { "photo", "fav", "comment", "like" }) {
-			assertEquals("(1)", text("game_me_tv_" + c + "_count"));
+			assertEquals("(1)", text(page, "game_me_tv_" + c + "_count"));
 		}
 		post("integral/upload", "sid", me.getSid(), "gid", "g2002", "integral", "10");
 		view("game_me_tv_game_update").performClick();
@@ -127,7 +118,7 @@ public class GameMimePageTest {
 		signedInProfile();
 		sendPost(me, "pic", true);
 		view("game_me_layout_photo").performClick();
-		await(() -> adapter("game_user_photo_gv_photos") != null);
+		await(() -> adapterOf(page, "game_user_photo_gv_photos") != null);
 		AdapterView<?> grid = view("game_user_photo_gv_photos");
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
@@ -142,8 +133,8 @@ public class GameMimePageTest {
 		signedInProfile();
 		post("post/fav", "sid", me.getSid(), "tid", sendPost(player(his), "his post", false));
 		view("game_me_layout_fav").performClick();
-		await(() -> texts("game_friend_list_lv_friends").contains("我的收藏：1条|"));
-		assertTrue(texts("game_friend_list_lv_friends").contains("his post"));
+		await(() -> texts(page, "game_friend_list_lv_friends").contains("我的收藏：1条|"));
+		assertTrue(texts(page, "game_friend_list_lv_friends").contains("his post"));
 	}
 
 	@Test
@@ -154,13 +145,13 @@ public class GameMimePageTest {
 			post("post/comment", "sid", me.getSid(), "tid", tid, "comment", "c" + i);
 		}
 		view("game_me_layout_comment").performClick();
-		await(() -> texts("game_commend_list_lv_comments").contains("我的评论：11条|"));
-		ListAdapter comments = adapter("game_commend_list_lv_comments");
+		await(() -> texts(page, "game_commend_list_lv_comments").contains("我的评论：11条|"));
+		ListAdapter comments = adapterOf(page, "game_commend_list_lv_comments");
 		assertEquals(12, comments.getCount());
 		more("game_commend_list_lv_comments");
 		await(() -> comments.getCount() == 13);
 		for (int i = 1; i <= 11; i++) {
-			assertTrue(texts("game_commend_list_lv_comments").contains("|c" + i + "|"));
+			assertTrue(texts(page, "game_commend_list_lv_comments").contains("|c" + i + "|"));
 		}
 	}
 
@@ -170,7 +161,7 @@ public class GameMimePageTest {
 		GameUser other = player(his);
 		post("post/like", "sid", other.getSid(), "tid", sendPost(me, "mine", false));
 		view("game_me_layout_like").performClick();
-		await(() -> texts("game_friend_list_lv_friends").contains("我的赞：1条|" + his + "|"));
+		await(() -> texts(page, "game_friend_list_lv_friends").contains("我的赞：1条|" + his + "|"));
 	}
 
 	@Test
@@ -179,14 +170,14 @@ public class GameMimePageTest {
 		GameUser other = player(his);
 		post("post/sendmsg", "sid", other.getSid(), "uid", me.getUid(), "text", "hi");
 		view("game_me_layout_msg").performClick();
-		await(() -> texts("game_msg_list_lv_msgs").contains("|我的私信摘要：1条|"));
+		await(() -> texts(page, "game_msg_list_lv_msgs").contains("|我的私信摘要：1条|"));
 		AdapterView<?> list = view("game_msg_list_lv_msgs");
 		list.performItemClick(null, 1, 1);
-		await(() -> view("game_msg_list_lv_msgs") != list && texts("game_msg_list_lv_msgs").contains("|hi|"));
+		await(() -> view("game_msg_list_lv_msgs") != list && texts(page, "game_msg_list_lv_msgs").contains("|hi|"));
 		view("game_msg_list_btn_send").performClick();
 		assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
 		send("hello");
-		await(() -> texts("game_msg_list_lv_msgs").contains("|hello|"));
+		await(() -> texts(page, "game_msg_list_lv_msgs").contains("|hello|"));
 		assertTrue(post("post/pmsgDialogue", "sid", other.getSid(), "uid", me.getUid()).contains("hello"));
 		assertNull(errorMark());
 		// 在别处登录同一账号，本机的会话失效：发送失败，点错误标记重发
@@ -206,7 +197,7 @@ public class GameMimePageTest {
 	}
 
 	private View errorMark() {
-		ListAdapter a = adapter("game_msg_list_lv_msgs");
+		ListAdapter a = adapterOf(page, "game_msg_list_lv_msgs");
 		for (int i = 0; i < a.getCount(); i++) {
 			View mark = a.getView(i, null, null).findViewById(id("game_msg_detail_item_icon_error"));
 			if (mark != null && mark.getVisibility() == View.VISIBLE) {
@@ -224,13 +215,11 @@ public class GameMimePageTest {
 
 	private void signUp() throws Exception {
 		me = register(RuntimeEnvironment.getApplication(), mine, "pwd");
-		// register() returns when the user is saved; login() marks "has login" just after
-		await(() -> GameUserManager.isHasLogin(RuntimeEnvironment.getApplication()));
 	}
 
 	private void showProfile() throws Exception {
 		page = openTab(app = startApp(), "game_fragment_me_choose");
-		await(() -> mine.equals(text("game_me_tv_name")));
+		await(() -> mine.equals(text(page, "game_me_tv_name")));
 	}
 
 	private <T extends View> T view(String id) {
@@ -256,71 +245,12 @@ public class GameMimePageTest {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private String text(String id) {
-		TextView v = view(id);
-		return v == null ? null : v.getText().toString();
-	}
-
 	private int games() {
-		return adapter("game_me_gridView") == null ? 0 : adapter("game_me_gridView").getCount();
-	}
-
-	private ListAdapter adapter(String id) {
-		AdapterView<?> v = view(id);
-		return v == null ? null : (ListAdapter) v.getAdapter();
-	}
-
-	/** The texts of the list's header, rows and footer, each followed by "|". */
-	private String texts(String id) {
-		StringBuilder s = new StringBuilder("|");
-		ListAdapter a = adapter(id);
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			collect(a.getView(i, null, (ViewGroup) view(id)), s);
-		}
-		return s.toString();
-	}
-
-	private static void collect(View v, StringBuilder s) {
-		if (v instanceof TextView) {
-			s.append(((TextView) v).getText()).append('|');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), s);
-			}
-		}
+		return adapterOf(page, "game_me_gridView") == null ? 0 : adapterOf(page, "game_me_gridView").getCount();
 	}
 
 	private void more(String id) {
-		ListAdapter a = adapter(id);
+		ListAdapter a = adapterOf(page, id);
 		a.getView(a.getCount() - 1, null, null).findViewById(id("game_rank_foot_btn_more")).performClick();
-	}
-
-	private static void writePng(File f) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	/** A post by the user (with a small picture, through the app's uploader, if asked); returns its tid. */
-	private static String sendPost(GameUser user, String text, boolean picture) throws Exception {
-		if (picture) {
-			File png = File.createTempFile("post", ".png");
-			writePng(png);
-			String[] reply = new String[1];
-			GameHttpMultipartRequest.upload(GameConfigs.POST_SEND_URL, Arrays.asList(new String[] { "sid", user.getSid() },
-					new String[] { "gid", GameConfigs.gameId }, new String[] { "text", text }), png.getPath(),
-					new Handler(Looper.getMainLooper()) {
-						@Override
-						public void handleMessage(android.os.Message msg) {
-							reply[0] = "" + msg.obj;
-						}
-					});
-			await(() -> reply[0] != null);
-			png.delete();
-		} else {
-			post("post/send", "sid", user.getSid(), "gid", GameConfigs.gameId, "text", text);
-		}
-		String posts = post("post/list", "sid", user.getSid(), "gid", GameConfigs.gameId);
-		return new Gson().fromJson(posts, GamePosts.class).getData().get(0).getTid();
 	}
 }

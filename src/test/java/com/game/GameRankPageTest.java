@@ -12,18 +12,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.game.bean.GamePosts;
 import com.game.bean.GameRank;
 import com.game.bean.GameUser;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameIntegralUtils;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,19 +53,17 @@ public class GameRankPageTest {
 		score(b, "integral", "1000100");
 		score(b, "wave", "509");
 		Activity page = openTab(app = startApp(), "game_fragment_rans_choose");
-		await(() -> inOrder(texts(page), "a", "me", "b"));
-		assertTrue(texts(page).contains("|1000900"));
+		await(() -> inOrder(ranks(page), "a", "me", "b"));
+		assertTrue(ranks(page).contains("|1000900"));
 		view(page, "game_rank_btn_wave").performClick();
-		await(() -> inOrder(texts(page), "b", "a", "me") && texts(page).contains("|生存波数509|"));
+		await(() -> inOrder(ranks(page), "b", "a", "me") && ranks(page).contains("|生存波数509|"));
 	}
 
 	@Test
 	public void rowOpensProfileWhichFollowsAndUnfollows() throws Exception {
 		GameUser me = register(context, "me" + n, "pwd");
 		GameUser other = player("p" + n);
-		post("post/send", "sid", other.getSid(), "gid", GameConfigs.gameId, "text", "hello");
-		String tid = new Gson().fromJson(post("post/list", "sid", other.getSid(), "gid", GameConfigs.gameId),
-				GamePosts.class).getData().get(0).getTid();
+		String tid = sendPost(other, "hello", false);
 		post("post/comment", "sid", other.getSid(), "tid", tid, "comment", "mine");
 		Activity page = profileOf(other);
 		assertEquals("(1)", text(page, "game_friend_detail_tv_comment_count"));
@@ -85,7 +79,7 @@ public class GameRankPageTest {
 		assertEquals("game_btn_green", background(follow));
 		view(page, "game_friend_detail_layout_comment").performClick();
 		await(() -> view(page, "game_commend_list_lv_comments") != null
-				&& texts(page, "game_commend_list_lv_comments").contains("他的评论：1条|"));
+				&& GameTestSupport.texts(page, "game_commend_list_lv_comments").contains("他的评论：1条|"));
 	}
 
 	@Test
@@ -133,7 +127,7 @@ public class GameRankPageTest {
 	private Activity profileOf(GameUser other) throws Exception {
 		score(other, "integral", "90000000");
 		Activity page = openTab(app = startApp(), "game_fragment_rans_choose");
-		await(() -> texts(page).contains("|" + other.getNickname() + "|"));
+		await(() -> ranks(page).contains("|" + other.getNickname() + "|"));
 		AdapterView<?> list = view(page, LIST);
 		for (int i = 0; i < list.getCount() - 1; i++) {
 			if (other.getUid().equals(((GameRank.RankData) list.getItemAtPosition(i)).getUid())) {
@@ -181,37 +175,7 @@ public class GameRankPageTest {
 		return v.getResources().getResourceEntryName(shadowOf(v.getBackground()).getCreatedFromResId());
 	}
 
-	private static String text(Activity page, String id) {
-		TextView v = view(page, id);
-		return v == null ? null : v.getText().toString();
-	}
-
-	private static ListAdapter adapterOf(Activity page, String id) {
-		AdapterView<?> v = view(page, id);
-		return v == null ? null : (ListAdapter) v.getAdapter();
-	}
-
-	private static String texts(Activity page) {
-		return texts(page, LIST);
-	}
-
-	/** What the list shows, rows and footer, each text followed by "|". */
-	private static String texts(Activity page, String id) {
-		StringBuilder s = new StringBuilder("|");
-		ListAdapter a = adapterOf(page, id);
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			collect(a.getView(i, null, (ViewGroup) view(page, id)), s);
-		}
-		return s.toString();
-	}
-
-	private static void collect(View v, StringBuilder s) {
-		if (v instanceof TextView) {
-			s.append(((TextView) v).getText()).append('|');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), s);
-			}
-		}
+	private static String ranks(Activity page) {
+		return GameTestSupport.texts(page, LIST);
 	}
 }

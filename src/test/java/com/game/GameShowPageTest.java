@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.utils.GameConfigs;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -30,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameShowPageTest {
@@ -51,7 +45,7 @@ public class GameShowPageTest {
 	@Test
 	public void listIsNewestFirstWithMore() throws Exception {
 		for (int i = 1; i <= 11; i++) {
-			sendAs(other, "p" + i);
+			sendPost(other, "p" + i, false);
 		}
 		openShow();
 		assertEquals(11, list().getCount());
@@ -63,20 +57,20 @@ public class GameShowPageTest {
 
 	@Test
 	public void headOpensWritersProfile() throws Exception {
-		sendAs(other, "hello");
+		sendPost(other, "hello", false);
 		openShow();
 		list().getView(0, null, null).findViewById(id("game_show_item_iv_head")).performClick();
-		await(() -> hisName.equals(text("game_friend_detail_tv_name")));
+		await(() -> hisName.equals(text(page, "game_friend_detail_tv_name")));
 	}
 
 	@Test
 	public void sendTextPost() throws Exception {
-		String old = sendAs(other, "old");
+		String old = sendPost(other, "old", false);
 		openShow();
 		view(page, "game_show_btn_send").performClick();
 		view(page, "game_post_send_btn_send").performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		assertEquals(old, newest(me).getTid());
+		assertEquals(old, newestPost(me).getTid());
 		((EditText) view(page, "game_post_send_et_text")).setText("first post");
 		view(page, "game_post_send_btn_send").performClick();
 		await(() -> view(page, "game_show_lv_posts") != null && rows().startsWith("|" + myName + "|"));
@@ -91,9 +85,7 @@ public class GameShowPageTest {
 		ShadowActivity.IntentForResult pick = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream png = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		}
+		writePng(new java.io.File(out.getPath()));
 		shadowOf(app).receiveResult(pick.intent, Activity.RESULT_OK, null);
 		assertTrue(((ImageView) view(page, "game_post_send_iv_img")).getDrawable() instanceof BitmapDrawable);
 		((EditText) view(page, "game_post_send_et_text")).setText("with picture");
@@ -102,26 +94,26 @@ public class GameShowPageTest {
 		assertEquals(1, new Gson().fromJson(post("account/userinfo", "sid", me.getSid()), GameUser.class).getPhotoCount());
 
 		openFirstPost();
-		await(() -> "with picture".equals(text("game_post_detail_tv_content")));
+		await(() -> "with picture".equals(text(page, "game_post_detail_tv_content")));
 		view(page, "game_post_detail_iv_img").performClick();
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(GameImagePage.class.getName(), shown.getComponent().getClassName());
-		assertEquals(newest(me).getImg(), shown.getStringExtra("img"));
+		assertEquals(newestPost(me).getImg(), shown.getStringExtra("img"));
 	}
 
 	@Test
 	public void detailLikeFavouriteCommentAndReply() throws Exception {
-		String tid = sendAs(other, "his post");
+		String tid = sendPost(other, "his post", false);
 		openShow();
 		openFirstPost();
-		await(() -> "赞(0)".equals(text("game_post_detail_btn_like")));
-		assertEquals("his post", text("game_post_detail_tv_content"));
+		await(() -> "赞(0)".equals(text(page, "game_post_detail_btn_like")));
+		assertEquals("his post", text(page, "game_post_detail_tv_content"));
 		view(page, "game_post_detail_btn_like").performClick();
-		await(() -> "赞(1)".equals(text("game_post_detail_btn_like")) && likers().getCount() == 1);
+		await(() -> "赞(1)".equals(text(page, "game_post_detail_btn_like")) && likers().getCount() == 1);
 		assertEquals(myName, ((TextView) likers().getView(0, null, null)
 				.findViewById(id("game_post_detail_item_like_tv_name"))).getText().toString());
 		view(page, "game_post_detail_btn_fav").performClick();
-		await(() -> "收藏(1)".equals(text("game_post_detail_btn_fav")));
+		await(() -> "收藏(1)".equals(text(page, "game_post_detail_btn_fav")));
 
 		view(page, "game_post_detail_btn_comment").performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
@@ -152,50 +144,17 @@ public class GameShowPageTest {
 		view(page, "game_post_detail_btn_comment").performClick();
 	}
 
-	private static String sendAs(GameUser user, String text) throws Exception {
-		post("post/send", "sid", user.getSid(), "gid", GameConfigs.gameId, "text", text);
-		return newest(user).getTid();
-	}
-
-	private static GamePosts.Data newest(GameUser user) throws Exception {
-		return new Gson().fromJson(post("post/list", "sid", user.getSid(), "gid", GameConfigs.gameId),
-				GamePosts.class).getData().get(0);
-	}
-
-	private String text(String id) {
-		TextView v = view(page, id);
-		return v == null ? null : v.getText().toString();
-	}
-
 	private ListAdapter list() {
-		AdapterView<?> v = view(page, "game_show_lv_posts");
-		if (v == null) {
-			v = view(page, "game_post_detail_lv_comments");
-		}
-		return v == null ? null : (ListAdapter) v.getAdapter();
+		ListAdapter a = adapterOf(page, "game_show_lv_posts");
+		return a == null ? adapterOf(page, "game_post_detail_lv_comments") : a;
+	}
+
+	private String rows() {
+		String rows = texts(page, "game_show_lv_posts");
+		return rows.equals("|") ? texts(page, "game_post_detail_lv_comments") : rows;
 	}
 
 	private ListAdapter likers() {
-		return (ListAdapter) ((AdapterView<?>) view(page, "game_post_detail_gv_likes")).getAdapter();
-	}
-
-	/** The texts of the list's rows, each followed by "|". */
-	private String rows() {
-		StringBuilder s = new StringBuilder("|");
-		ListAdapter a = list();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			collect(a.getView(i, null, null), s);
-		}
-		return s.toString();
-	}
-
-	private static void collect(View v, StringBuilder s) {
-		if (v instanceof TextView && !(v instanceof android.widget.Button)) {
-			s.append(((TextView) v).getText()).append('|');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), s);
-			}
-		}
+		return adapterOf(page, "game_post_detail_gv_likes");
 	}
 }

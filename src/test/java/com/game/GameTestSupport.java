@@ -6,21 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
 import com.game.frame.GameMainFragment;
 import com.game.server.GameServer;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameCustomPreference;
+import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameUserManager;
 import com.google.gson.Gson;
@@ -28,6 +34,8 @@ import com.google.gson.Gson;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -35,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the server stand-in, fresh app state, waiting for replies, finding views. */
@@ -130,11 +139,79 @@ public final class GameTestSupport {
 		return (T) page.findViewById(id(name));
 	}
 
+	public static String text(Activity page, String id) {
+		TextView v = view(page, id);
+		return v == null ? null : v.getText().toString();
+	}
+
+	public static ListAdapter adapterOf(Activity page, String id) {
+		AdapterView<?> v = view(page, id);
+		return v == null ? null : (ListAdapter) v.getAdapter();
+	}
+
+	/** What a list or grid shows, header, rows and footer, each text followed by "|". */
+	public static String texts(Activity page, String id) {
+		StringBuilder s = new StringBuilder("|");
+		ListAdapter a = adapterOf(page, id);
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			collect(a.getView(i, null, (ViewGroup) view(page, id)), s);
+		}
+		return s.toString();
+	}
+
+	private static void collect(View v, StringBuilder s) {
+		if (v instanceof TextView) {
+			s.append(((TextView) v).getText()).append('|');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), s);
+			}
+		}
+	}
+
+	public static void writePng(File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The user sends a post, its picture through the app's uploader; returns its tid. */
+	public static String sendPost(GameUser user, String text, boolean picture) throws Exception {
+		if (picture) {
+			File png = File.createTempFile("post", ".png");
+			writePng(png);
+			final int[] reply = new int[1];
+			GameHttpMultipartRequest.upload(GameConfigs.POST_SEND_URL, Arrays.asList(new String[] { "sid", user.getSid() },
+					new String[] { "gid", GameConfigs.gameId }, new String[] { "text", text }), png.getPath(),
+					new Handler(Looper.getMainLooper()) {
+						@Override
+						public void handleMessage(android.os.Message msg) {
+							reply[0] = msg.what;
+						}
+					});
+			await(() -> reply[0] != 0);
+			png.delete();
+		} else {
+			post("post/send", "sid", user.getSid(), "gid", GameConfigs.gameId, "text", text);
+		}
+		return newestPost(user).getTid();
+	}
+
+	public static GamePosts.Data newestPost(GameUser user) throws Exception {
+		return new Gson().fromJson(post("post/list", "sid", user.getSid(), "gid", GameConfigs.gameId),
+				GamePosts.class).getData().get(0);
+	}
+
 	/** Registers this device as a new member through the app's own sign-in. */
-	public static GameUser register(final Context context, final String nickname, String pwd) throws Exception {
-		GameAuxiliaryUtils.login(context, new Handler(Looper.getMainLooper()), nickname, pwd, GameConfigs.CODE_1026, null);
-		await(() -> GameUserManager.loadUser(context) != null
-				&& nickname.equals(GameUserManager.loadUser(context).getNickname()));
+	public static GameUser register(Context context, String nickname, String pwd) throws Exception {
+		final boolean[] signedIn = new boolean[1];
+		GameAuxiliaryUtils.login(context, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				signedIn[0] = msg.what == 0;
+			}
+		}, nickname, pwd, GameConfigs.CODE_1026, null);
+		await(() -> signedIn[0]);
 		return GameUserManager.loadUser(context);
 	}
 
