@@ -19,14 +19,9 @@ public class Games {
 
 	/** 游戏 */
 	public static class Game {
-		private String gid;
 		private String name;
 		private String icon;
 		private String download;
-
-		public String getGid() {
-			return gid;
-		}
 
 		public String getName() {
 			return name;

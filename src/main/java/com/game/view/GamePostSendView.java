@@ -142,6 +142,8 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 			if (showListener != null) {
 				showListener.onOpenShow();
 			}
+		} else if (postResult.getResult().equals("INVALID")) {
+			GameAuxiliaryUtils.login(activity, uiHandler, "", "", 1025, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "发帖失败，请重试");
 		}
