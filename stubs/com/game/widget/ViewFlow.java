@@ -66,10 +66,6 @@ public class ViewFlow extends FrameLayout {
 			handler.postDelayed(next, TIME_SPAN);
 	}
 
-	public Adapter getAdapter() {
-		return adapter;
-	}
-
 	public int getSelectedItemPosition() {
 		return position;
 	}
