@@ -59,13 +59,15 @@ public class GameFriendPage extends Activity implements onChooseFriendListener,
 		inSubPage = false;
 
 		// Every sub-page handler clears GameConfigs.sdkEnabled. It is set again only here, 200 ms
-		// after the visitor view is back. GameMainPage's back handling acts on the sliding menu
-		// only while it is true.
+		// after the visitor view is back, unless a sub-page has opened by then. GameMainPage's back
+		// handling acts on the sliding menu only while it is true.
 		new Handler().postDelayed(new Runnable() {
 
 			public void run() {
 
-				GameConfigs.sdkEnabled = true;
+				if (!inSubPage) {
+					GameConfigs.sdkEnabled = true;
+				}
 			}
 		}, 200);
 	}

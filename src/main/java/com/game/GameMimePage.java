@@ -87,12 +87,15 @@ public class GameMimePage extends Activity implements onOpenCommentListener,
 				setContentView(gmv);
 			}
 		}
-		// sdkEnabled comes back 200 ms after the root view is rebuilt. Every sub-page handler
-		// clears it first.
+		// sdkEnabled comes back 200 ms after the root view is rebuilt, unless a sub-page has opened
+		// by then. Every sub-page handler clears it first.
 		inSubPage = false;
+		inMsgDetail = false;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				GameConfigs.sdkEnabled = true;
+				if (!inSubPage) {
+					GameConfigs.sdkEnabled = true;
+				}
 			}
 		}, 200);
 	}

@@ -54,12 +54,14 @@ public class GameRankPage extends Activity implements onChooseFriendListener,
 		setContentView(grv);
 		inSubPage = false;
 
-		// sdkEnabled is restored 200 ms after the rank view is shown. Every sub-page handler below
-		// clears it before swapping views.
+		// sdkEnabled is restored 200 ms after the rank view is shown, unless a sub-page has opened
+		// by then. Every sub-page handler below clears it before swapping views.
 		new Handler().postDelayed(new Runnable() {
 
 			public void run() {
-				GameConfigs.sdkEnabled = true;
+				if (!inSubPage) {
+					GameConfigs.sdkEnabled = true;
+				}
 			}
 		}, 200);
 	}

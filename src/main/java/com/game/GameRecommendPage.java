@@ -59,11 +59,14 @@ public class GameRecommendPage extends Activity implements onOpenPageListener,
 
 		inSubPage = false;
 
-		// sdkEnabled is restored 200 ms after the recommend view is shown. onOpenPost clears it.
+		// sdkEnabled is restored 200 ms after the recommend view is shown, unless a post has opened
+		// by then. onOpenPost clears it.
 		new Handler().postDelayed(new Runnable() {
 
 			public void run() {
-				GameConfigs.sdkEnabled = true;
+				if (!inSubPage) {
+					GameConfigs.sdkEnabled = true;
+				}
 			}
 		}, 200);
 	}

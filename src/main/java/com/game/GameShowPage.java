@@ -60,12 +60,14 @@ public class GameShowPage extends Activity implements onChooseFriendListener,
 		setContentView(sv);
 		inSubPage = false;
 
-		// sdkEnabled is restored 200 ms after the show view is rebuilt. Every sub-page handler
-		// clears it before swapping views.
+		// sdkEnabled is restored 200 ms after the show view is rebuilt, unless a sub-page has
+		// opened by then. Every sub-page handler clears it before swapping views.
 		new Handler().postDelayed(new Runnable() {
 
 			public void run() {
-				GameConfigs.sdkEnabled = true;
+				if (!inSubPage) {
+					GameConfigs.sdkEnabled = true;
+				}
 			}
 		}, 200);
 	}

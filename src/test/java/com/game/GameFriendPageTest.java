@@ -4,10 +4,14 @@ import static com.game.GameTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import com.game.bean.GameFriends;
 import com.game.bean.GameUser;
+import com.game.utils.GameImageBitmapCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,10 @@ public class GameFriendPageTest {
 		await(() -> texts(page, LIST).startsWith("|我的好友：11人|f11" + n + "|"));
 		ListAdapter list = adapterOf(page, LIST);
 		assertEquals(12, list.getCount());
+		String avatar = ((GameFriends.Data) list.getItem(1)).getAvatar();
+		ImageView head = list.getView(1, null, view(page, LIST)).findViewById(id("game_friend_adapter_icon_head"));
+		await(() -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap() == GameImageBitmapCache.getInstance().get(avatar));
 		list.getView(11, null, null).findViewById(id("game_rank_foot_btn_more")).performClick();
 		await(() -> list.getCount() == 13 && texts(page, LIST).contains("|f1" + n + "|加载更多|"));
 		((AdapterView<?>) view(page, LIST)).performItemClick(null, 1, 1);
@@ -53,11 +61,15 @@ public class GameFriendPageTest {
 		await(() -> texts(page, GRID).startsWith("|f11" + n + "|"));
 	}
 
-	/** The user signs in, then that many other players follow him, newest last; opens the friend tab. */
+	/** The user signs in, then that many other players follow him, newest last with an avatar; opens the friend tab. */
 	private Activity friendTab(int followers) throws Exception {
 		GameUser me = register(RuntimeEnvironment.getApplication(), "me" + n, "pwd");
 		for (int i = 1; i <= followers; i++) {
-			post("account/follow", "sid", player("f" + i + n).getSid(), "uid", me.getUid());
+			GameUser follower = player("f" + i + n);
+			post("account/follow", "sid", follower.getSid(), "uid", me.getUid());
+			if (i == followers) {
+				setAvatar(follower);
+			}
 		}
 		return openTab(app = startApp(), "game_fragment_friend_choose");
 	}

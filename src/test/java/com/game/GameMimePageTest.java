@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -176,10 +177,23 @@ public class GameMimePageTest {
 		await(() -> view("game_msg_list_lv_msgs") != list && texts(page, "game_msg_list_lv_msgs").contains("|hi|"));
 		view("game_msg_list_btn_send").performClick();
 		assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
+		// 只有一页时点"更多"取回空页，之后照样能发
+		View more = adapterOf(page, "game_msg_list_lv_msgs").getView(0, null, null).findViewById(id("game_rank_foot_btn_more"));
+		more.performClick();
+		await(() -> more.getVisibility() == View.VISIBLE);
 		send("hello");
 		await(() -> texts(page, "game_msg_list_lv_msgs").contains("|hello|"));
 		assertTrue(post("post/pmsgDialogue", "sid", other.getSid(), "uid", me.getUid()).contains("hello"));
 		assertNull(errorMark());
+		// 连不上服务器：发送框关掉，消息标上错误标记；恢复后点标记重发成功
+		serverDown();
+		send("lost");
+		Dialog lost = ShadowDialog.getLatestDialog();
+		await(() -> errorMark() != null && !lost.isShowing());
+		serverBack();
+		errorMark().performClick();
+		await(() -> errorMark() == null);
+		assertTrue(post("post/pmsgDialogue", "sid", other.getSid(), "uid", me.getUid()).contains("lost"));
 		// 在别处登录同一账号，本机的会话失效：发送失败，点错误标记重发
 		post("account/login", "imei", "elsewhere", "mac", "m", "nickname", mine, "pwd", "pwd", "is_login", "1");
 		send("again");
@@ -189,6 +203,12 @@ public class GameMimePageTest {
 		assertTrue(sending.isShowing());
 		await(() -> !sending.isShowing());
 		assertNotNull(errorMark());
+		// 联系人已不存在：服务器回错误，错误页留着，不被空列表盖掉
+		((GameMimePage) page).onOpenDetailMsg("nobody");
+		await(() -> view("game_msg_list_layout_error").getVisibility() == View.VISIBLE);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, view("game_msg_list_layout_error").getVisibility());
 	}
 
 	private void send(String text) {

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.game.bean.GameRank;
 import com.game.bean.GameUser;
 import com.game.utils.GameConfigs;
+import com.game.utils.GameCustomPreference;
 import com.game.utils.GameIntegralUtils;
+import com.game.utils.GameUserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,9 @@ public class GameRankPageTest {
 		String tid = sendPost(other, "hello", false);
 		post("post/comment", "sid", other.getSid(), "tid", tid, "comment", "mine");
 		Activity page = profileOf(other);
+		// 看别人的资料不改动本机保存的用户
+		assertEquals(me.getUid(), GameUserManager.loadUser(context).getUid());
+		assertEquals(me.getNickname(), GameUserManager.loadUser(context).getNickname());
 		assertEquals("(1)", text(page, "game_friend_detail_tv_comment_count"));
 		assertEquals("(0)", text(page, "game_friend_detail_tv_photo_count"));
 		TextView follow = view(page, "game_friend_detail_btn_follow");
@@ -114,6 +119,53 @@ public class GameRankPageTest {
 		dialog.findViewById(id("game_edit_dialog_btn_ok_send")).performClick();
 		await(() -> "私信发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(post("post/pmsglist", "sid", other.getSid()).contains("hi there"));
+		// 连不上服务器：提示发送失败，发送框关掉，资料页还在
+		serverDown();
+		view(page, "game_friend_detail_btn_send").performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		((EditText) again.findViewById(id("game_edit_dialog_et_content"))).setText("lost");
+		again.findViewById(id("game_edit_dialog_btn_ok_send")).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		await(() -> "私信发送失败".equals(ShadowToast.getTextOfLatestToast()) && !sending.isShowing());
+		assertEquals(View.GONE, view(page, "game_friend_detail_layout_error").getVisibility());
+	}
+
+	@Test
+	public void aProfileWhoseSignInFailedSignsInAgainFromItsErrorView() throws Exception {
+		GameUser other = player("p" + n);
+		Activity page = rankTab(other);
+		// 本机的会话没了、服务器又连不上：资料页登录失败，显示错误页；点它重试
+		GameCustomPreference.clear();
+		serverDown();
+		tapRow(page, other);
+		await(() -> view(page, "game_friend_detail_layout_error").getVisibility() == View.VISIBLE);
+		serverBack();
+		view(page, "game_friend_detail_layout_error").performClick();
+		await(() -> other.getNickname().equals(text(page, "game_friend_detail_tv_name")));
+	}
+
+	@Test
+	public void ownRowListsMyCommentsAndFavouritesAndAnUnknownPlayersShowsTheError() throws Exception {
+		GameUser me = register(context, "me" + n, "pwd");
+		String tid = sendPost(player("p" + n), "hello", false);
+		post("post/comment", "sid", me.getSid(), "tid", tid, "comment", "mine");
+		post("post/fav", "sid", me.getSid(), "tid", tid);
+		GameRankPage page = (GameRankPage) profileOf(me);
+		view(page, "game_friend_detail_layout_comment").performClick();
+		await(() -> view(page, "game_commend_list_lv_comments") != null
+				&& GameTestSupport.texts(page, "game_commend_list_lv_comments").contains("|我的评论：1条|"));
+		pressBack(app);
+		await(() -> ranks(page).contains("|" + me.getNickname() + "|"));
+		tapRow(page, me);
+		await(() -> me.getNickname().equals(text(page, "game_friend_detail_tv_name")));
+		view(page, "game_friend_detail_layout_fav").performClick();
+		await(() -> GameTestSupport.texts(page, "game_friend_list_lv_friends").contains("|我的收藏：1条|"));
+		// 服务器不认识这个玩家：错误页留着，不被空列表盖掉
+		page.onOpenFav("nobody");
+		await(() -> view(page, "game_friend_list_layout_error").getVisibility() == View.VISIBLE);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, view(page, "game_friend_list_layout_error").getVisibility());
 	}
 
 	@Test
@@ -125,17 +177,27 @@ public class GameRankPageTest {
 
 	/** Gives the player the best score, opens the rank tab and taps his row. */
 	private Activity profileOf(GameUser other) throws Exception {
+		Activity page = rankTab(other);
+		tapRow(page, other);
+		await(() -> other.getNickname().equals(text(page, "game_friend_detail_tv_name")));
+		return page;
+	}
+
+	/** Gives the player the best score and opens the rank tab once his row shows. */
+	private Activity rankTab(GameUser other) throws Exception {
 		score(other, "integral", "90000000");
 		Activity page = openTab(app = startApp(), "game_fragment_rans_choose");
 		await(() -> ranks(page).contains("|" + other.getNickname() + "|"));
+		return page;
+	}
+
+	private static void tapRow(Activity page, GameUser other) {
 		AdapterView<?> list = view(page, LIST);
 		for (int i = 0; i < list.getCount() - 1; i++) {
 			if (other.getUid().equals(((GameRank.RankData) list.getItemAtPosition(i)).getUid())) {
 				list.performItemClick(null, i, i);
 			}
 		}
-		await(() -> other.getNickname().equals(text(page, "game_friend_detail_tv_name")));
-		return page;
 	}
 
 	/** The device's player uploads a score or a wave count through the app's own call. */

@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.game.bean.GamePostComment;
 import com.game.bean.GameUser;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameFindImg;
+import com.game.utils.GameImageBitmapCache;
+import com.game.utils.GameIOUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -25,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameShowPageTest {
@@ -102,7 +114,28 @@ public class GameShowPageTest {
 	}
 
 	@Test
+	public void pictureIsFetchedAgainAfterAFailedDownloadAndDecodedScaledDown() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		sendPost(other, "pic", true);
+		String img = newestPost(other).getImg();
+		assertEquals("https://cdn.example/https.png", GameAuxiliaryUtils.toHttpUrl("https://cdn.example/https.png"));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", GameAuxiliaryUtils.md5("a"));
+		// 断网时取图失败，不留下空文件；网络恢复后同一张图取得到
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(GameConfigs.IMAGE_DIR + GameAuxiliaryUtils.md5(GameIOUtil.getFileName(img))).delete();
+		serverDown();
+		assertNull(new GameFindImg().fetchRemoteBitmap(context, img, 1011));
+		serverBack();
+		assertNotNull(new GameFindImg().fetchRemoteBitmap(context, img, 1011));
+		File big = File.createTempFile("big", ".png");
+		writePng(big, 512);
+		assertEquals(128, GameFindImg.decodeFile(context, big.getPath(), 1011).getWidth());
+		big.delete();
+	}
+
+	@Test
 	public void detailLikeFavouriteCommentAndReply() throws Exception {
+		setAvatar(other);
 		String tid = sendPost(other, "his post", false);
 		openShow();
 		openFirstPost();
@@ -121,6 +154,17 @@ public class GameShowPageTest {
 		comment("mine");
 		await(() -> rows().contains("|c1|") && rows().contains("|mine|"));
 		AdapterView<?> comments = view(page, "game_post_detail_lv_comments");
+		// 行被复用给另一条评论后，它上次未完成的头像加载不再落到这一行
+		String avatar = new Gson().fromJson(post("account/userinfo", "sid", other.getSid()), GameUser.class).getAvatar();
+		GameImageBitmapCache.getInstance().clear();
+		View reused = list().getView(commentBy(hisName), null, comments);
+		list().getView(commentBy(myName), reused, comments);
+		ImageView fresh = list().getView(commentBy(hisName), null, comments).findViewById(id("game_post_detail_item_icon_head"));
+		await(() -> fresh.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) fresh.getDrawable()).getBitmap() == GameImageBitmapCache.getInstance().get(avatar));
+		Drawable head = ((ImageView) reused.findViewById(id("game_post_detail_item_icon_head"))).getDrawable();
+		assertEquals(page.getResources().getIdentifier("game_default_head", "drawable", "com.game"),
+				shadowOf(head).getCreatedFromResId());
 		comments.performItemClick(null, 1, 1);
 		comment("r");
 		await(() -> rows().contains("|回复@" + hisName + ":r|"));
@@ -152,6 +196,16 @@ public class GameShowPageTest {
 	private String rows() {
 		String rows = texts(page, "game_show_lv_posts");
 		return rows.equals("|") ? texts(page, "game_post_detail_lv_comments") : rows;
+	}
+
+	private int commentBy(String nickname) {
+		for (int i = 0; i < list().getCount(); i++) {
+			Object item = list().getItem(i);
+			if (item instanceof GamePostComment.Data && nickname.equals(((GamePostComment.Data) item).getNickname())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private ListAdapter likers() {

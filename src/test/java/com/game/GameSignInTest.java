@@ -94,13 +94,8 @@ public class GameSignInTest {
 		assertEquals(3, signIn("无此人" + GameConfigs.imei, "secret", GameConfigs.CODE_1027));
 		assertEquals(4, signIn(nickname, "wrong", GameConfigs.CODE_1027));
 
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			assertEquals(1, signIn(nickname, "secret", GameConfigs.CODE_1027));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		GameTestSupport.serverDown();
+		assertEquals(1, signIn(nickname, "secret", GameConfigs.CODE_1027));
 	}
 
 	@Test

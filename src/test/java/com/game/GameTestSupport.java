@@ -48,6 +48,7 @@ import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the server stand-in, fresh app state, waiting for replies, finding views. */
 public final class GameTestSupport {
+	private static final String PORT = System.getProperty("http.proxyPort");
 	private static GameServer server;
 	private static int devices;
 	private static boolean started;
@@ -66,6 +67,7 @@ public final class GameTestSupport {
 				// one started by hand answers instead
 			}
 		}
+		serverBack();
 		Context context = RuntimeEnvironment.getApplication();
 		GameCustomPreference.init(context, GameUserManager.PREFERENCE_NAME);
 		GameCustomPreference.clear();
@@ -80,6 +82,15 @@ public final class GameTestSupport {
 		GameImageBitmapCache.getInstance().clear();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId(GameConfigs.imei);
+	}
+
+	/** From now the server can't be reached, as when the network drops, until serverBack(). */
+	public static void serverDown() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	public static void serverBack() {
+		System.setProperty("http.proxyPort", PORT);
 	}
 
 	/** Runs the main looper and waits for background replies until done holds. */
@@ -170,27 +181,40 @@ public final class GameTestSupport {
 	}
 
 	public static void writePng(File file) throws Exception {
+		writePng(file, 8);
+	}
+
+	public static void writePng(File file, int size) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Sends a picture with these form fields through the app's uploader and waits for the reply. */
+	private static void upload(String url, String[]... params) throws Exception {
+		File png = File.createTempFile("upload", ".png");
+		writePng(png);
+		final int[] reply = new int[1];
+		GameHttpMultipartRequest.upload(url, Arrays.asList(params), png.getPath(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				reply[0] = msg.what;
+			}
+		});
+		await(() -> reply[0] != 0);
+		png.delete();
+	}
+
+	/** The player gets an avatar, as the profile page uploads one. */
+	public static void setAvatar(GameUser user) throws Exception {
+		upload(GameConfigs.UPDATE_AVATAR_URL, new String[] { "sid", user.getSid() });
 	}
 
 	/** The user sends a post, its picture through the app's uploader; returns its tid. */
 	public static String sendPost(GameUser user, String text, boolean picture) throws Exception {
 		if (picture) {
-			File png = File.createTempFile("post", ".png");
-			writePng(png);
-			final int[] reply = new int[1];
-			GameHttpMultipartRequest.upload(GameConfigs.POST_SEND_URL, Arrays.asList(new String[] { "sid", user.getSid() },
-					new String[] { "gid", GameConfigs.gameId }, new String[] { "text", text }), png.getPath(),
-					new Handler(Looper.getMainLooper()) {
-						@Override
-						public void handleMessage(android.os.Message msg) {
-							reply[0] = msg.what;
-						}
-					});
-			await(() -> reply[0] != 0);
-			png.delete();
+			upload(GameConfigs.POST_SEND_URL, new String[] { "sid", user.getSid() },
+					new String[] { "gid", GameConfigs.gameId }, new String[] { "text", text });
 		} else {
 			post("post/send", "sid", user.getSid(), "gid", GameConfigs.gameId, "text", text);
 		}

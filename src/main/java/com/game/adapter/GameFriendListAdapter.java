@@ -71,6 +71,7 @@ public class GameFriendListAdapter extends BaseAdapter {
 		}
 		GameFriends.Data friend = friends.get(position);
 		holder.name.setText(friend.getNickname());
+		bindIcon(holder.icon, friend);
 		return convertView;
 	}
 	

@@ -138,6 +138,10 @@ public class GamePostDetailCommentAdapter extends BaseAdapter{
      */
     private void setHeadImage(ImageView imageView, String imageUrl){
 		
+		//取消这一行上次未完成的加载,以免复用的行晚到别人的头像
+		if (imageView.getTag() instanceof GameImageLoader) {
+			((GameImageLoader) imageView.getTag()).cancel(false);
+		}
 		//先设置默认显示头像
 		imageView.setImageResource(
 				GameMResource.getIdByName(context, "drawable", "game_default_head"));
@@ -149,6 +153,7 @@ public class GamePostDetailCommentAdapter extends BaseAdapter{
 			bitmap = imageCache.get(imageUrl);
 			if (bitmap == null) {
 				GameImageLoader loader = new GameImageLoader(imageView, context, 1012);
+				imageView.setTag(loader);
 				loader.execute(imageUrl);
 				
 			}else{

@@ -49,9 +49,7 @@ public class GameAuxiliaryUtils {
 	}
 	
 	public static String toHttpUrl(String url) {
-		if (url.contains("https")) {
-			url = url.replace("https", "http");
-		} else if (!url.contains("http")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = GameConfigs.BASE_URL + url;
 		}
 		return url;
@@ -89,6 +87,9 @@ public class GameAuxiliaryUtils {
 		StringBuilder s = new StringBuilder();
 		for (byte b : src) {
 			int n = b & 0xFF;
+			if (n < 16) {
+				s.append('0');
+			}
 			s.append(Integer.toHexString(n));
 		}
 		return s.toString();
@@ -141,7 +142,7 @@ public class GameAuxiliaryUtils {
 		boolean isAvailable = false;
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		int wifiState = wifiManager.getWifiState();
-		if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
+		if (wifiState == WifiManager.WIFI_STATE_ENABLED && wifiManager.getConnectionInfo().getNetworkId() != -1) {
 			isAvailable = true;
 		} else {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -261,18 +262,21 @@ public class GameAuxiliaryUtils {
 		if (p != null && !p.exists()) {
 			p.mkdirs();
 		}
+		FileOutputStream fos = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			Bitmap zoom = GameImageUtil.scaleBitmap(bitmap, 96F, 96F);   // 大小为96x96
 			Bitmap roundCorners = GameImageUtil.roundCorners(zoom, 20F); // 圆角值20
-			FileOutputStream fos = new FileOutputStream(saveFile);
-			fos.write(GameAuxiliaryUtils.bitmapToPngBytes(roundCorners));
+			byte[] png = GameAuxiliaryUtils.bitmapToPngBytes(roundCorners);
+			fos = new FileOutputStream(saveFile);
+			fos.write(png);
 			fos.close();
 		} catch (Exception e) {
 			return false;
 		} catch (OutOfMemoryError e) {
 			return false;
 		} finally {
+			GameIOUtil.closeQuietly(fos);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 				bitmap = null;
@@ -300,17 +304,20 @@ public class GameAuxiliaryUtils {
 		if (p != null && !p.exists()) {
 			p.mkdirs();
 		}
+		FileOutputStream fos = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(sourceFile);
-			FileOutputStream fos = new FileOutputStream(targetFile);
-			fos.write(GameAuxiliaryUtils.readStreamBytes(inputStream));
+			byte[] data = GameAuxiliaryUtils.readStreamBytes(inputStream);
+			fos = new FileOutputStream(targetFile);
+			fos.write(data);
 			fos.close();
 		} catch (Exception e) {
 			return false;
 		} catch (OutOfMemoryError e) {
 			return false;
 		} finally {
+			GameIOUtil.closeQuietly(fos);
 			if (inputStream != null) {
 				try {
 					inputStream.close();
@@ -333,15 +340,19 @@ public class GameAuxiliaryUtils {
 		if (p != null && !p.exists()) {
 			p.mkdirs();
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(saveFile);
-			fos.write(GameAuxiliaryUtils.readStreamBytes(inputStream));
+			// 先读完再建文件,读取失败时不留下空文件
+			byte[] data = GameAuxiliaryUtils.readStreamBytes(inputStream);
+			fos = new FileOutputStream(saveFile);
+			fos.write(data);
 			fos.close();
 		} catch (Exception e) {
 			return false;
 		} catch (OutOfMemoryError e) {
 			return false;
 		} finally {
+			GameIOUtil.closeQuietly(fos);
 			if (inputStream != null) {
 				try {
 					inputStream.close();
@@ -365,16 +376,20 @@ public class GameAuxiliaryUtils {
 		if (p != null && !p.exists()) {
 			p.mkdirs();
 		}
+		FileOutputStream fos = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(inputStream);
-			FileOutputStream fos = new FileOutputStream(saveFile);
-			fos.write(GameAuxiliaryUtils.bitmapToPngBytes(bitmap));
+			// 先编码再建文件,解码失败时不留下空文件
+			byte[] png = GameAuxiliaryUtils.bitmapToPngBytes(bitmap);
+			fos = new FileOutputStream(saveFile);
+			fos.write(png);
 			fos.close();
 		} catch (Exception e) {
 			return false;
 		} catch (OutOfMemoryError e) {
 			return false;
 		} finally {
+			GameIOUtil.closeQuietly(fos);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 				bitmap = null;

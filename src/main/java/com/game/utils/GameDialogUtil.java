@@ -56,7 +56,8 @@ public class GameDialogUtil {
 	}
 
 	/**
-	 * Returns the shown dialog so the caller can dismiss it. It can also be cancelled with back.
+	 * Returns the shown dialog so the caller can dismiss it. It can also be cancelled with back, which
+	 * calls the listener as the negative button.
 	 */
 	public static ProgressDialog showProgressDialog(Context context,
                                                     String title, String message, DialogOnClickListener listener) {
@@ -66,6 +67,13 @@ public class GameDialogUtil {
 		pd.setMessage(message);
 		pd.setIndeterminate(false);
 		pd.setCancelable(true);
+		if (listener != null) {
+			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					listener.onDialogClick(dialog, DialogInterface.BUTTON_NEGATIVE, BUTTON_NEGATIVE);
+				}
+			});
+		}
 		pd.show();
 		return pd;
 	}
@@ -121,7 +129,9 @@ public class GameDialogUtil {
 		Builder attrs = new AlertDialog.Builder(context);
 		DialogInterface.OnClickListener attr = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				listener.onDialogClick(dialog, which, ITEM_SINGLE_CHOICE);
+				if (listener != null) {
+					listener.onDialogClick(dialog, which, ITEM_SINGLE_CHOICE);
+				}
 			}
 		};
 		attrs.setSingleChoiceItems(items, checkedItem, attr);
@@ -162,7 +172,9 @@ public class GameDialogUtil {
 				} else {
 					list.add(Integer.valueOf(pointer));
 				}
-				result.onDialogClick(di, pointer, ITEM_MULTI_CHOICE, list);
+				if (result != null) {
+					result.onDialogClick(di, pointer, ITEM_MULTI_CHOICE, list);
+				}
 			}
 		};
 		builder.setMultiChoiceItems(items, checkedItems, alis);
@@ -236,7 +248,9 @@ public class GameDialogUtil {
 					updateCheckedStates(checkedStates, list);
 					listView.setItemChecked(0, false);
 				}
-				result.onDialogClick(di, pointer, ITEM_MULTI_CHOICE, list);
+				if (result != null) {
+					result.onDialogClick(di, pointer, ITEM_MULTI_CHOICE, list);
+				}
 			}
 		};
 		builder.setMultiChoiceItems(items, checkedItems, alis);
@@ -387,8 +401,8 @@ public class GameDialogUtil {
 
 			});
 		}
-		// onKey runs for both the down and the up event of a key, so onKeyClick is called for
-		// each. Returning false for back still lets the default handling dismiss the dialog.
+		// onKey runs for both the down and the up event of a key; onKeyClick is called on the up
+		// event only. Returning false for back still lets the default handling dismiss the dialog.
 		// Search is consumed and does nothing.
 		OnKeyListener keyListene = new OnKeyListener() {
 
@@ -398,7 +412,9 @@ public class GameDialogUtil {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_HOME:
 				case KeyEvent.KEYCODE_BACK:
-					keyListener.onKeyClick();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						keyListener.onKeyClick();
+					}
 					break;
 				case KeyEvent.KEYCODE_SEARCH:
 					return true;

@@ -54,8 +54,9 @@ public class GameFindImg {
 		Bitmap bitmap = null;
 		boolean mounted = GameAuxiliaryUtils.isExternalStorageMounted();
 
+		InputStream urlStream = null;
 		try {
-			InputStream urlStream = this.openUrlStream(GameAuxiliaryUtils.toHttpUrl(imageUrl));
+			urlStream = this.openUrlStream(GameAuxiliaryUtils.toHttpUrl(imageUrl));
 			if (loaderType == 1012) {
 				if (mounted) {
 					if (GameAuxiliaryUtils.saveAvatar(urlStream, imageUrl)) {
@@ -89,6 +90,8 @@ public class GameFindImg {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			GameIOUtil.closeQuietly(urlStream);
 		}
 
 		return bitmap;
@@ -116,24 +119,37 @@ public class GameFindImg {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
+		// 先只读出宽高,再按宽高算缩放比例
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		options.inJustDecodeBounds = false;
 		options.inSampleSize = computeSampleSize(options, -1, 128 * 128);
 
 		Bitmap bitmap = null;
+		FileInputStream inputStream = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)), null, options);
+			inputStream = new FileInputStream(new File(filePath));
+			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			GameIOUtil.closeQuietly(inputStream);
 		}
 		return bitmap;
 	}
 
-	public static Bitmap decodeStream(Context context, InputStream inputStream, int loaderType) {
+	public static Bitmap decodeStream(Context context, InputStream inputStream, int loaderType) throws IOException {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
+		// 流只能读一次:先读成字节,量过宽高再解码
+		byte[] data = GameAuxiliaryUtils.readStreamBytes(inputStream);
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		options.inJustDecodeBounds = false;
 		options.inSampleSize = computeSampleSize(options, -1, 128 * 128);
-		return BitmapFactory.decodeStream(inputStream, null, options);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
 	/**
@@ -198,6 +214,11 @@ public class GameFindImg {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(resource), null, options);
+		InputStream inputStream = context.getResources().openRawResource(resource);
+		try {
+			return BitmapFactory.decodeStream(inputStream, null, options);
+		} finally {
+			GameIOUtil.closeQuietly(inputStream);
+		}
 	}
 }

@@ -93,7 +93,7 @@ public class GameIOUtil {
             copied = true;
         } catch (IOException e) {
         	e.printStackTrace();
-            return ;
+            throw e;
         } finally {
             closeQuietly(srcStream);
             closeQuietly(destStream);
@@ -121,7 +121,7 @@ public class GameIOUtil {
             written = true;
         } catch (IOException e) {
         	e.printStackTrace();
-            return ;
+            throw e;
         } finally {
             closeQuietly(input);
             closeQuietly(destStream);

@@ -67,6 +67,8 @@ public class GameIntegralUtils {
 
 				httpHandler.setRequest("http://www.game-service.example:8091/integral/upload", HttpHandler.HttpRequestType.POST);
 				httpHandler.execute();
+			} else {
+				handler.sendEmptyMessage(1024);
 			}
 		} else {
 			handler.sendEmptyMessage(1024);
@@ -80,6 +82,7 @@ public class GameIntegralUtils {
 	 */
 	public static void uploadWave(final Context context, int wave, final Handler handler) {
 		if(!GameAuxiliaryUtils.isNetworkAvailable(context)) {
+			handler.sendEmptyMessage(1025);
 			return;
 		}
 
@@ -110,6 +113,8 @@ public class GameIntegralUtils {
 									handler.sendEmptyMessage(1024);
 								}
 
+							} else {
+								handler.sendEmptyMessage(1024);
 							}
 							break;
 						case 503:
@@ -125,6 +130,8 @@ public class GameIntegralUtils {
 
 				httpHandler.setRequest("http://www.game-service.example:8091/integral/upload", HttpHandler.HttpRequestType.POST);
 				httpHandler.execute();
+			} else {
+				handler.sendEmptyMessage(1024);
 			}
 		} else {
 			handler.sendEmptyMessage(1024);

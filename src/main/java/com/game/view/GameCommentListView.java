@@ -135,8 +135,10 @@ public class GameCommentListView extends LinearLayout implements
 					switch (state) {
 					case 200:
 						if (body != null && body.length != 0) {
-							parseResponse(body);
 							setLoading(false);
+							parseResponse(body);
+						} else {
+							showError();
 						}
 						break;
 					case 503:
@@ -190,10 +192,8 @@ public class GameCommentListView extends LinearLayout implements
 	}
 	
 	private void showCommentCount(int total){
-		if(!TextUtils.isEmpty(userId)){
-			if(userId != GameUserManager.loadUser(activity).getUid()){
-				headerText.setText("他的评论：" + total + "条");
-			}
+		if(!TextUtils.isEmpty(userId) && !userId.equals(user.getUid())){
+			headerText.setText("他的评论：" + total + "条");
 		}else{
 			headerText.setText("我的评论：" + total + "条");
 		}
@@ -236,6 +236,10 @@ public class GameCommentListView extends LinearLayout implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == GameMResource.getIdentifier(activity, "id", "game_rank_foot_btn_more")) {
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNoNetworkDialog(activity);
+				return;
+			}
 			moreButton.setVisibility(View.GONE);
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			pageNum++;

@@ -113,6 +113,10 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == GameMResource.getIdentifier(activity, "id", "game_rank_foot_btn_more")) {
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNoNetworkDialog(activity);
+				return;
+			}
 			moreButton.setVisibility(View.GONE);
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			pageNum++;
@@ -142,8 +146,10 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 					switch (state) {
 					case 200:
 						if (body != null && body.length != 0) {
-							parseResponse(body);
 							setLoading(false);
+							parseResponse(body);
+						} else {
+							showError();
 						}
 						break;
 					case 503:
@@ -194,10 +200,8 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	
 
 	private void showFavCount(int total) {
-		if(!TextUtils.isEmpty(userId)){
-			if(userId != GameUserManager.loadUser(activity).getUid()){
-				headerText.setText("他的收藏：" + total + "条");
-			}
+		if(!TextUtils.isEmpty(userId) && !userId.equals(user.getUid())){
+			headerText.setText("他的收藏：" + total + "条");
 		}else{
 			headerText.setText("我的收藏：" + total + "条");
 		}

@@ -185,8 +185,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					switch(statusCode){
 					case 200:{
 						if(binaryData != null && binaryData.length != 0){
-							handleUserInfo(binaryData);
 							showLoadingState(false);
+							handleUserInfo(binaryData);
 						}
 					}break;
 					case 503:{
@@ -225,16 +225,6 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 						followButton.setText(following?"取消关注":"关注");
 						followButton.setBackgroundResource(following?GameMResource.getIdentifier(activity, "drawable", "game_btn_blue")
 								:GameMResource.getIdentifier(activity, "drawable", "game_btn_green"));
-						
-						GameFriendDetailView.this.user.setUid(user.getUid());
-						GameFriendDetailView.this.user.setNickname(user.getNickname());
-						GameFriendDetailView.this.user.setAvatar(user.getAvatar());
-						GameFriendDetailView.this.user.setFavoriteCount(user.getFavoriteCount());
-						GameFriendDetailView.this.user.setPhotoCount(user.getPhotoCount());
-						GameFriendDetailView.this.user.setLikeCount(user.getLikeCount());
-						GameFriendDetailView.this.user.setCommentCount(user.getCommentCount());
-						/**保存好友详情到用户中心*/
-						GameUserManager.saveUser(activity, GameFriendDetailView.this.user);
 						
 						requestGames();
 					}
@@ -387,7 +377,11 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			 handleFollow(following);
 		 }else if(v.getId() == GameMResource.getIdentifier(activity, "id", "game_friend_detail_layout_error")){
 				showLoadingState(true);
-				requestUserInfo();
+				if(user != null){
+					requestUserInfo();
+				}else{
+					checkLoginAndLoad();
+				}
 				
 		 }else if(v.getId() == GameMResource.getIdentifier(activity, "id", "game_friend_detail_layout_photo")){
 			 if (photoListener != null) {
@@ -448,7 +442,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			NetHttpHandler httpHandler = new NetHttpHandler(activity);
 			httpHandler.addParam("gid", GameConfigs.gameId);
 			httpHandler.addParam("sid", sid);
-			httpHandler.addParam("uid", user.getUid());
+			httpHandler.addParam("uid", friendUid);
 			httpHandler.addParam("text", msg);
 			httpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -460,18 +454,20 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 						if(binaryData != null && binaryData.length != 0){
 							onSendMsgResponse(binaryData);
 							showLoadingState(false);
+						}else{
+							onSendMsgResponse(new byte[0]);
 						}
 					}break;
 					case 503:{
-						showError();
+						onSendMsgResponse(new byte[0]);
 					}break;
 					default:{
-						showError();
+						onSendMsgResponse(new byte[0]);
 					}break;
 					}
 				}
 			});
-			String url = "http://api.gamesocial.example:8091/post/sendmsg?sid="+sid+"&uid="+user.getUid();
+			String url = "http://api.gamesocial.example:8091/post/sendmsg";
 			httpHandler.setRequest("http://api.gamesocial.example:8091/post/sendmsg", HttpHandler.HttpRequestType.POST);
 			httpHandler.executeUrl(url);
 		}else{

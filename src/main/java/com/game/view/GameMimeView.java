@@ -416,7 +416,12 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 					.login(activity, uiHandler, "", "",
 							1025, null);
 		} else {
-			msgCountText.setVisibility(View.GONE);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					msgCountText.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 
@@ -564,7 +569,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == GameMResource.getResourceId(activity, "id", "game_me_layout_error")) {
 			showProgress(true);
-			requestUserInfo();
+			if (user != null) {
+				requestUserInfo();
+			} else {
+				checkUser();
+			}
 		} else if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_me_layout_photo")) {
 			if (photoListener != null) {

@@ -161,6 +161,10 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 	public void onClick(View v) {
 		if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_rank_foot_btn_more")) {
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNoNetworkDialog(activity);
+				return;
+			}
 			loadMoreButton.setVisibility(View.GONE);
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			pageNum++;
@@ -181,7 +185,11 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 	private void sendInput() {
 		String content = contentEdit.getText().toString().trim();
 		if (!TextUtils.isEmpty(content)) {
-			GameMsgData header = detailMsgs.getData().get(0);
+			// 对话还没有加载出消息时无从发送
+			if (msgList.isEmpty()) {
+				return;
+			}
+			GameMsgData header = msgList.get(0);
 
 			GameMsgData sendMsg = new GameMsgData(header.getId(),
 					header.getSender(), 0, content,
@@ -214,33 +222,22 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 				@Override
 				public void onResponse(int statusCode, String statusMsg,
 						byte[] responseData) {
-
-					switch (statusCode) {
-					case 200:
-						if (responseData == null || responseData.length == 0) {
-							return;
-						}
-						if (isRetrying) {
-							updateSentMsg(responseData, data);
-						} else {
-							addSentMsg(responseData, data);
-						}
-						setLoading(false);
-						break;
-					case 503:
-						showError();
-						break;
-					default:
-						showError();
-						break;
+					// 非200或空回复也记为发送失败:关掉发送框,消息标上错误标记可重发
+					if (statusCode != 200 || responseData == null) {
+						responseData = new byte[0];
 					}
+					if (isRetrying) {
+						updateSentMsg(responseData, data);
+					} else {
+						addSentMsg(responseData, data);
+					}
+					setLoading(false);
 				}
 
 			});
 			netHttpHandler.setRequest("http://www.msgserver.example:8091/post/sendmsg",
 					HttpHandler.HttpRequestType.POST);
-			String url = "http://www.msgserver.example:8091/post/sendmsg" + "?sid=" + sid + "&uid="
-					+ uid;
+			String url = "http://www.msgserver.example:8091/post/sendmsg";
 			netHttpHandler.executeUrl(url);
 		} else {
 			GameAuxiliaryUtils.logDebug("GameMsgDetailListView：sid is null");
@@ -301,7 +298,6 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 					progressDialog.dismiss();
 				}
 				adapter.notifyDataSetChanged();
-				contentEdit.setText("");
 			}
 		});
 	}
@@ -330,10 +326,11 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 					switch (statusCode) {
 					case 200:
 						if (responseData == null || responseData.length == 0) {
+							showError();
 							return;
 						}
-						parseMsgList(responseData);
 						setLoading(false);
+						parseMsgList(responseData);
 						break;
 					case 503:
 						showError();

@@ -151,6 +151,10 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == GameMResource.getResourceId(activity, "id",
 				"game_rank_foot_btn_more")) {
+			if (!GameAuxiliaryUtils.isNetworkAvailable(activity)) {
+				GameAuxiliaryUtils.showNoNetworkDialog(activity);
+				return;
+			}
 			loadMoreButton.setVisibility(View.GONE);
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			pageNum++;
@@ -184,10 +188,11 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 					switch (statusCode) {
 					case 200:
 						if (responseData == null || responseData.length == 0) {
+							showError();
 							return;
 						}
-						parseMsgList(responseData);
 						setLoading(false);
+						parseMsgList(responseData);
 						break;
 					case 503:
 						showError();
