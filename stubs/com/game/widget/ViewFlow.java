@@ -71,7 +71,7 @@ public class ViewFlow extends FrameLayout {
 	}
 
 	/** Stops the timer. */
-	public void b() {
+	public void stopAutoFlowTimer() {
 		running = false;
 		handler.removeCallbacks(next);
 	}

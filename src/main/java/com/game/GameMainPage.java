@@ -57,7 +57,7 @@ public class GameMainPage extends GameBaseActivity {
 		handler.postDelayed(new Runnable() {
 
 			public void run() {
-				getSlidingMenu().b();
+				getSlidingMenu().showMenu();
 			}
 		}, 500);
 	}
@@ -88,16 +88,16 @@ public class GameMainPage extends GameBaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// First back press, when f() is true and sdkEnabled is set, calls d() and sets
+		// First back press, when the menu is showing and sdkEnabled is set, closes it and sets
 		// backPressedOnce. Earlier presses that fail the check are consumed and do nothing.
 		// backPressedOnce is never reset, so every later back goes to the default handling.
 		boolean ret = true;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (getSlidingMenu().f() && GameConfigs.sdkEnabled
+			if (getSlidingMenu().isMenuShowing() && GameConfigs.sdkEnabled
 					&& !backPressedOnce) {
-				getSlidingMenu().d();
+				getSlidingMenu().showContent();
 				backPressedOnce = true;
 			} else {
 				if (backPressedOnce) {

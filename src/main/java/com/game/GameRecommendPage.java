@@ -24,7 +24,7 @@ public class GameRecommendPage extends Activity implements onOpenPageListener,
 	protected static final String TAG = "RecommendPage";
 
 	/**
-	 * Kept so onDestroy can call b() on it. It is replaced each time showRecommendView rebuilds
+	 * Kept so onDestroy can stop its timer. It is replaced each time showRecommendView rebuilds
 	 * the page.
 	 */
 	private ViewFlow viewFlow;
@@ -95,7 +95,7 @@ public class GameRecommendPage extends Activity implements onOpenPageListener,
 		super.onDestroy();
 		// Null when getViewFlow returned none.
 		if (viewFlow != null) {
-			viewFlow.b();
+			viewFlow.stopAutoFlowTimer();
 		}
 	}
 

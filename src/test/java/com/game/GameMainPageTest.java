@@ -36,9 +36,9 @@ public class GameMainPageTest {
 	@Test
 	public void firstRunOpensTheMenuOnTheMeTabWithTheSignInView() {
 		GameMainPage app = Robolectric.buildActivity(GameMainPage.class).setup().get();
-		assertFalse(app.getSlidingMenu().f());
+		assertFalse(app.getSlidingMenu().isMenuShowing());
 		idleFor(500);
-		assertTrue(app.getSlidingMenu().f());
+		assertTrue(app.getSlidingMenu().isMenuShowing());
 		for (String radio : RADIOS) {
 			assertTrue(radio, view(app, radio).isShown());
 		}
@@ -47,9 +47,9 @@ public class GameMainPageTest {
 		assertTrue(signIn instanceof GameUpdateNicknameView);
 
 		view(app, "game_fragment_btn_pop").performClick();
-		assertFalse(app.getSlidingMenu().f());
+		assertFalse(app.getSlidingMenu().isMenuShowing());
 		view(app, "game_fragment_btn_pop").performClick();
-		assertTrue(app.getSlidingMenu().f());
+		assertTrue(app.getSlidingMenu().isMenuShowing());
 	}
 
 	@Test
@@ -80,14 +80,14 @@ public class GameMainPageTest {
 		idleFor(200);
 		view(page, "game_show_btn_send").performClick();
 		pressBack(app);
-		assertTrue(app.getSlidingMenu().f());
+		assertTrue(app.getSlidingMenu().isMenuShowing());
 		assertFalse(app.isFinishing());
 		assertTrue(((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)
 				instanceof com.game.view.GameShowView);
 
 		idleFor(200);
 		pressBack(app);
-		assertFalse(app.getSlidingMenu().f());
+		assertFalse(app.getSlidingMenu().isMenuShowing());
 		assertTrue(app.isFinishing());
 	}
 }

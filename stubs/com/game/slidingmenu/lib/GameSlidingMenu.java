@@ -54,9 +54,9 @@ public class GameSlidingMenu extends ViewGroup {
 					return false;
 				boolean towardsMenu = mode == 1 ? vx < 0 : vx > 0;
 				if (towardsMenu)
-					b();
+					showMenu();
 				else
-					d();
+					showContent();
 				flung = true;
 				return true;
 			}
@@ -111,13 +111,13 @@ public class GameSlidingMenu extends ViewGroup {
 
 	public void toggle() {
 		if (open)
-			d();
+			showContent();
 		else
-			b();
+			showMenu();
 	}
 
 	/** Shows the menu. */
-	public void b() {
+	public void showMenu() {
 		if (open)
 			return;
 		open = true;
@@ -127,7 +127,7 @@ public class GameSlidingMenu extends ViewGroup {
 	}
 
 	/** Shows the content. */
-	public void d() {
+	public void showContent() {
 		if (!open)
 			return;
 		open = false;
@@ -137,7 +137,7 @@ public class GameSlidingMenu extends ViewGroup {
 	}
 
 	/** Whether the menu is showing. */
-	public boolean f() {
+	public boolean isMenuShowing() {
 		return open;
 	}
 
