@@ -130,7 +130,7 @@ public class GameMainPage extends GameBaseActivity {
 		GameConfigs.imei = GameAuxiliaryUtils.getImei(telephonyManager);
 		GameConfigs.deviceModel = Build.MODEL;
 		GameConfigs.systemVersion = Build.VERSION.RELEASE;
-		GameConfigs.macAddress = GameAuxiliaryUtils.getMacAddress2(wifiManager);
+		GameConfigs.macAddress = GameAuxiliaryUtils.getMacAddress(wifiManager);
 		GameConfigs.gameId = GameAuxiliaryUtils.getGameId(getApplicationContext());
 		GameConfigs.gameChannelId = GameAuxiliaryUtils.getGameChannelId(getApplicationContext());
 	}

@@ -95,7 +95,7 @@ public class GameAuxiliaryUtils {
 		return s.toString();
 	}
 	
-	public static String getMacAddress2(WifiManager wifiManager) {
+	public static String getMacAddress(WifiManager wifiManager) {
 		return wifiManager.getConnectionInfo().getMacAddress();
 	}
 	
@@ -173,7 +173,7 @@ public class GameAuxiliaryUtils {
 		GameConfigs.imei = GameAuxiliaryUtils.getImei(telephonyManager);
 		GameConfigs.deviceModel = android.os.Build.MODEL;
 		GameConfigs.systemVersion = android.os.Build.VERSION.RELEASE;
-		GameConfigs.macAddress = GameAuxiliaryUtils.getMacAddress2(wifiManager);
+		GameConfigs.macAddress = GameAuxiliaryUtils.getMacAddress(wifiManager);
 		GameConfigs.gameId = GameAuxiliaryUtils.getGameId(context);
 		GameConfigs.gameChannelId = GameAuxiliaryUtils.getGameChannelId(context);
 	}
