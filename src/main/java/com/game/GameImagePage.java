@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.game.base.GameMResource;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
@@ -68,7 +69,7 @@ public class GameImagePage extends Activity {
 			// 缓存中没有时异步下载
 			if (currentBitmap == null) {
 				GameImageLoader loader = new GameImageLoader(mimageView, this,
-						1011);
+						GameConfigs.LOADER_TYPE_IMAGE);
 				loader.execute(muri);
 			} else {
 				mimageView.setImageBitmap(currentBitmap);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.Games.Game;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
@@ -135,7 +136,7 @@ public class GameAdapter extends BaseAdapter {
 			loadedBitmap = imageCache.get(src);
 			/* If there is not cache, use asytask to load image from url */
 			if (loadedBitmap == null) {
-				GameImageLoader imgLoader = new GameImageLoader(view, context, 1011);
+				GameImageLoader imgLoader = new GameImageLoader(view, context, GameConfigs.LOADER_TYPE_IMAGE);
 				imgLoader.execute(src);
 			} else {
 				/* use cache to bind image */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameComment;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
@@ -93,7 +94,7 @@ public class GameCommentAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			Bitmap bitmap = imageCache.get(imageUrl);
 			if (bitmap == null) {
-				new GameImageLoader(imageView, context, 1012).execute(imageUrl);
+				new GameImageLoader(imageView, context, GameConfigs.LOADER_TYPE_AVATAR).execute(imageUrl);
 			} else {
 				imageView.setImageBitmap(bitmap);
 			}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
 import com.game.bean.GamePost;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
@@ -92,7 +93,7 @@ public class GameFavAdapter extends BaseAdapter {
 			loadedBitmap = imageCache.get(src);
 			/* If there is not cache, use asytask to load image from url */
 			if (loadedBitmap == null) {
-				GameImageLoader imgLoader = new GameImageLoader(view, context, 1012);
+				GameImageLoader imgLoader = new GameImageLoader(view, context, GameConfigs.LOADER_TYPE_AVATAR);
 				imgLoader.execute(src);
 			} else {
 				/* use cache to bind image */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
@@ -88,7 +89,7 @@ public class GameFriendListAdapter extends BaseAdapter {
 			loadedBitmap = imageCache.get(src);
 			/* If there is not cache, use asytask to load image from url */
 			if (loadedBitmap == null) {
-				GameImageLoader imgLoader = new GameImageLoader(view, context, 1012);
+				GameImageLoader imgLoader = new GameImageLoader(view, context, GameConfigs.LOADER_TYPE_AVATAR);
 				imgLoader.execute(src);
 			} else {
 				/* use cache to bind image */

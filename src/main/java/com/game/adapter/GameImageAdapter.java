@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameRecommend.Ads;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.view.onOpenPostDetailListener;
@@ -148,7 +149,7 @@ public class GameImageAdapter extends BaseAdapter {
 			loadedBitmap = imageCache.get(url);
 			if (loadedBitmap == null) {
 				// if no cache, use async task
-				GameImageLoader loader = new GameImageLoader(view, context, 1011);
+				GameImageLoader loader = new GameImageLoader(view, context, GameConfigs.LOADER_TYPE_IMAGE);
 				// A cache miss loads in the background; the default image set above shows until
 				// then.
 				loader.execute(url);

@@ -14,6 +14,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameDetailMsgs;
 import com.game.bean.GameMsgData;
 import com.game.bean.GameUser;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
@@ -199,7 +200,7 @@ public class GameMsgDetailAdapter extends BaseAdapter {
 			loadedBitmap = imageCache.get(src);
 			/* If there is not cache, use asytask to load image from url */
 			if (loadedBitmap == null) {
-				GameImageLoader imgLoader = new GameImageLoader(view, context, 1012);
+				GameImageLoader imgLoader = new GameImageLoader(view, context, GameConfigs.LOADER_TYPE_AVATAR);
 				imgLoader.execute(src);
 			} else {
 				/* use cache to bind image */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePhotoResult;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
@@ -92,7 +93,7 @@ public class GamePhotoAdapter extends BaseAdapter {
 			// A cache miss starts a background load into this view; a hit is set at once.
 			if (loadedBitmap == null) {
 				// if no cache, use async task
-				GameImageLoader loader = new GameImageLoader(view, context, 1011);
+				GameImageLoader loader = new GameImageLoader(view, context, GameConfigs.LOADER_TYPE_IMAGE);
 				loader.execute(url);
 			} else {
 				// if have cache use cache to bind view

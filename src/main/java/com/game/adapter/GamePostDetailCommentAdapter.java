@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePostComment;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
@@ -152,7 +153,7 @@ public class GamePostDetailCommentAdapter extends BaseAdapter{
 			
 			bitmap = imageCache.get(imageUrl);
 			if (bitmap == null) {
-				GameImageLoader loader = new GameImageLoader(imageView, context, 1012);
+				GameImageLoader loader = new GameImageLoader(imageView, context, GameConfigs.LOADER_TYPE_AVATAR);
 				imageView.setTag(loader);
 				loader.execute(imageUrl);
 				

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePostLike;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 
@@ -130,7 +131,7 @@ public class GamePostDetailLikeAdapter extends BaseAdapter {
 			
 			bitmap = imageCache.get(imageUrl);
 			if (bitmap == null) {
-				GameImageLoader loader = new GameImageLoader(imageView, context, 1012);
+				GameImageLoader loader = new GameImageLoader(imageView, context, GameConfigs.LOADER_TYPE_AVATAR);
 				loader.execute(imageUrl);
 				
 			}else{

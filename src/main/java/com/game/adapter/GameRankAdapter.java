@@ -136,7 +136,7 @@ public class GameRankAdapter extends BaseAdapter{
 			
 			bitmap = imageCache.get(iconUrl);
 			if (bitmap == null) {
-				GameImageLoader loader = new GameImageLoader(imageView, context, 1012);
+				GameImageLoader loader = new GameImageLoader(imageView, context, GameConfigs.LOADER_TYPE_AVATAR);
 				loader.execute(iconUrl);
 				
 			}else{

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePosts;
+import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
@@ -75,10 +76,10 @@ public class GameShowAdapter extends BaseAdapter {
 		holder.name.setText(post.getNickname());
 		holder.time.setText(GameTimeRender.getRelativeTime(post.getTime()));
 		holder.content.setText(post.getText());
-		bindImage(holder.icon, post.getAvatar(), "game_default_head", 1012);
+		bindImage(holder.icon, post.getAvatar(), "game_default_head", GameConfigs.LOADER_TYPE_AVATAR);
 		// 没有图片的帖子不显示图片
 		holder.image.setVisibility(TextUtils.isEmpty(post.getSimg()) ? View.GONE : View.VISIBLE);
-		bindImage(holder.image, post.getSimg(), "game_icon_default", 1010);
+		bindImage(holder.image, post.getSimg(), "game_icon_default", GameConfigs.LOADER_TYPE_SMALL_IMAGE);
 		if (chooseListener != null) {
 			holder.icon.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1,13 +1,17 @@
 package com.game.utils;
 
 public class GameConfigs {
-	public static final int CODE_1010 = 1010;
+	/** 图片加载类型(小图片) */
+	public static final int LOADER_TYPE_SMALL_IMAGE = 1010;
 
-    public static final int CODE_1011 = 1011;
+    /** 图片加载类型(图片) */
+    public static final int LOADER_TYPE_IMAGE = 1011;
 
-    public static final int CODE_1012 = 1012;
+    /** 图片加载类型(头像) */
+    public static final int LOADER_TYPE_AVATAR = 1012;
 
-    public static final int CODE_1013 = 1013;
+    /** 图片加载类型(我的头像) */
+    public static final int LOADER_TYPE_ME_AVATAR = 1013;
 
     public static final int CODE_1014 = 1014;
 

@@ -23,16 +23,16 @@ public class GameFindImg {
 	 */
 	public Bitmap getLocalBitmap(Context context, final String url, int loaderType) {
 		StringBuilder path = new StringBuilder();
-		if (loaderType == 1012) {
+		if (loaderType == GameConfigs.LOADER_TYPE_AVATAR) {
 			path.append("/sdcard/game_sdk/avatar/");
 			path.append(GameAuxiliaryUtils.md5(GameIOUtil.getFileName(url)));
-		} else if (loaderType == 1010) {
+		} else if (loaderType == GameConfigs.LOADER_TYPE_SMALL_IMAGE) {
 			path.append("/sdcard/game_sdk/simg/");
 			path.append(GameAuxiliaryUtils.md5(GameIOUtil.getFileName(url)));
-		} else if (loaderType == 1011) {
+		} else if (loaderType == GameConfigs.LOADER_TYPE_IMAGE) {
 			path.append("/sdcard/game_sdk/img/");
 			path.append(GameAuxiliaryUtils.md5(GameIOUtil.getFileName(url)));
-		} else if (loaderType == 1013) {
+		} else if (loaderType == GameConfigs.LOADER_TYPE_ME_AVATAR) {
 			path.append("/sdcard/game_sdk/avatar/me/");
 			path.append(GameAuxiliaryUtils.md5(url));
 		}  else {
@@ -57,7 +57,7 @@ public class GameFindImg {
 		InputStream urlStream = null;
 		try {
 			urlStream = this.openUrlStream(GameAuxiliaryUtils.toHttpUrl(imageUrl));
-			if (loaderType == 1012) {
+			if (loaderType == GameConfigs.LOADER_TYPE_AVATAR) {
 				if (mounted) {
 					if (GameAuxiliaryUtils.saveAvatar(urlStream, imageUrl)) {
 						bitmap = getLocalBitmap(context, imageUrl, loaderType);
@@ -67,7 +67,7 @@ public class GameFindImg {
 						bitmap = decodeStream(context, urlStream, loaderType);
 					} catch (Exception e) {}
 				}
-			} else if (loaderType == 1011) {
+			} else if (loaderType == GameConfigs.LOADER_TYPE_IMAGE) {
 				if (mounted) {
 					if (GameAuxiliaryUtils.saveImage(urlStream, imageUrl)) {
 						bitmap = getLocalBitmap(context, imageUrl, loaderType);
@@ -77,7 +77,7 @@ public class GameFindImg {
 						bitmap = decodeStream(context, urlStream, loaderType);
 					} catch (Exception e) {}
 				}
-			} else if (loaderType == 1010) {
+			} else if (loaderType == GameConfigs.LOADER_TYPE_SMALL_IMAGE) {
 				if (mounted) {
 					if (GameAuxiliaryUtils.saveSmallImage(urlStream, imageUrl)) {
 						bitmap = getLocalBitmap(context, imageUrl, loaderType);

@@ -232,7 +232,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		if (!TextUtils.isEmpty(icon)) {
 			headBitmap = imageCache.get(icon);
 			if (headBitmap == null) {
-				new GameImageLoader(iconView, activity, 1012).execute(icon);
+				new GameImageLoader(iconView, activity, GameConfigs.LOADER_TYPE_AVATAR).execute(icon);
 			} else {
 				iconView.setImageBitmap(headBitmap);
 			}

@@ -235,10 +235,10 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		((TextView) headView.findViewById(id("game_post_detail_tv_content"))).setText(p.getText());
 		likeButton.setText("赞(" + p.getLikeCount() + ")");
 		favButton.setText("收藏(" + p.getFavCount() + ")");
-		loadImage((ImageView) headView.findViewById(id("game_post_detail_iv_head")), p.getAvatar(), "game_default_head", 1012);
+		loadImage((ImageView) headView.findViewById(id("game_post_detail_iv_head")), p.getAvatar(), "game_default_head", GameConfigs.LOADER_TYPE_AVATAR);
 		ImageView imageView = (ImageView) headView.findViewById(id("game_post_detail_iv_img"));
 		imageView.setVisibility(TextUtils.isEmpty(p.getSimg()) ? View.GONE : View.VISIBLE);
-		loadImage(imageView, p.getSimg(), "game_icon_default", 1010);
+		loadImage(imageView, p.getSimg(), "game_icon_default", GameConfigs.LOADER_TYPE_SMALL_IMAGE);
 		listView.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.GONE);
