@@ -64,24 +64,24 @@ public class GameSignInTest {
 		assertTrue(visitor.getNickname().startsWith("游客"));
 		assertTrue(((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0) instanceof GameRankView);
 
-		assertEquals(0, signIn("", "", GameConfigs.CODE_1025));
+		assertEquals(0, signIn("", "", GameConfigs.LOGIN_WAY_VISITOR));
 		assertEquals(visitor.getUid(), GameUserManager.loadUser(context).getUid());
 		assertNotEquals(visitor.getSid(), GameUserManager.loadUser(context).getSid());
 	}
 
 	@Test
 	public void registeringTurnsTheVisitorIntoAMemberAndATakenNicknameFails() throws Exception {
-		signIn("", "", GameConfigs.CODE_1025);
+		signIn("", "", GameConfigs.LOGIN_WAY_VISITOR);
 		String visitorUid = GameUserManager.loadUser(context).getUid();
 		String nickname = "玩家" + GameConfigs.imei;
 
-		assertEquals(0, signIn(nickname, "secret", GameConfigs.CODE_1026));
+		assertEquals(0, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_REGISTER));
 		GameUser member = GameUserManager.loadUser(context);
 		assertEquals(visitorUid, member.getUid());
 		assertEquals(nickname, member.getNickname());
 		assertFalse(GameUserManager.isVisitor(context));
 
-		assertEquals(1, signIn(nickname, "other", GameConfigs.CODE_1026));
+		assertEquals(1, signIn(nickname, "other", GameConfigs.LOGIN_WAY_REGISTER));
 	}
 
 	@Test
@@ -89,18 +89,18 @@ public class GameSignInTest {
 		String nickname = "登录" + GameConfigs.imei;
 		GameUser member = GameTestSupport.register(context, nickname, "secret");
 
-		assertEquals(0, signIn(nickname, "secret", GameConfigs.CODE_1027));
+		assertEquals(0, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
 		assertNotEquals(member.getSid(), GameUserManager.loadUser(context).getSid());
-		assertEquals(3, signIn("无此人" + GameConfigs.imei, "secret", GameConfigs.CODE_1027));
-		assertEquals(4, signIn(nickname, "wrong", GameConfigs.CODE_1027));
+		assertEquals(3, signIn("无此人" + GameConfigs.imei, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
+		assertEquals(4, signIn(nickname, "wrong", GameConfigs.LOGIN_WAY_ACCOUNT));
 
 		GameTestSupport.serverDown();
-		assertEquals(1, signIn(nickname, "secret", GameConfigs.CODE_1027));
+		assertEquals(1, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
 	}
 
 	@Test
 	public void anExpiredSessionSignsInAgainAndTheViewLoads() throws Exception {
-		signIn("", "", GameConfigs.CODE_1025);
+		signIn("", "", GameConfigs.LOGIN_WAY_VISITOR);
 		GameCustomPreference.putString("sid", "expired");
 		GameUserManager.setFirstLogin(context, false);
 		GameTestSupport.startApp();
@@ -114,7 +114,7 @@ public class GameSignInTest {
 		GameIntegralUtils.uploadIntegral(context, 10, handler);
 		await(() -> messages.contains(1024));
 
-		signIn("", "", GameConfigs.CODE_1025);
+		signIn("", "", GameConfigs.LOGIN_WAY_VISITOR);
 		messages.clear();
 		GameIntegralUtils.uploadIntegral(context, 120, handler);
 		GameIntegralUtils.uploadWave(context, 7, handler);

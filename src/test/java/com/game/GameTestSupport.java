@@ -234,7 +234,7 @@ public final class GameTestSupport {
 			public void handleMessage(android.os.Message msg) {
 				signedIn[0] = msg.what == 0;
 			}
-		}, nickname, pwd, GameConfigs.CODE_1026, null);
+		}, nickname, pwd, GameConfigs.LOGIN_WAY_REGISTER, null);
 		await(() -> signedIn[0]);
 		return GameUserManager.loadUser(context);
 	}

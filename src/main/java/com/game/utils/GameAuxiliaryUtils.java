@@ -188,10 +188,10 @@ public class GameAuxiliaryUtils {
 		netHttpHandler.addParam("mac", GameConfigs.macAddress);
 		netHttpHandler.addParam("gid", GameConfigs.gameId);
 		netHttpHandler.addParam("channelid", GameConfigs.gameChannelId);
-		if (loginWay != GameConfigs.CODE_1025) {
+		if (loginWay != GameConfigs.LOGIN_WAY_VISITOR) {
 			netHttpHandler.addParam("nickname", nickname);
 			netHttpHandler.addParam("pwd", pwd);
-			netHttpHandler.addParam("is_login", loginWay == GameConfigs.CODE_1026 ? "0" : "1");
+			netHttpHandler.addParam("is_login", loginWay == GameConfigs.LOGIN_WAY_REGISTER ? "0" : "1");
 		}
 		logDebug("Login info：" + GameConfigs.imei + "-" + GameConfigs.macAddress + "-" + GameConfigs.gameId + "-" + nickname + "-" + "***" + "-" + loginWay);
 		netHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
@@ -208,7 +208,7 @@ public class GameAuxiliaryUtils {
 							GameUserManager.saveUser(context, user);
 							GameUserManager.setFirstLogin(context, false);
 							GameUserManager.setHasLogin(context, true);
-							GameUserManager.setVisitor(context, loginWay == GameConfigs.CODE_1025);
+							GameUserManager.setVisitor(context, loginWay == GameConfigs.LOGIN_WAY_VISITOR);
 							if (handler != null) {
 								handler.obtainMessage(0, loginWay).sendToTarget();
 								if (onRefreshListener != null) {

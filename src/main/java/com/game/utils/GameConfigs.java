@@ -36,14 +36,16 @@ public class GameConfigs {
     public static final int CODE_1024 = 1024;
 
     /** 游客登录 */
-    public static final int CODE_1025 = 1025;
+    public static final int LOGIN_WAY_VISITOR = 1025;
 
     /** 游客登录 */
     public static final int CODE_1025_ALIAS = 1025;
 
-    public static final int CODE_1026 = 1026;
+    /** 注册 */
+    public static final int LOGIN_WAY_REGISTER = 1026;
 
-    public static final int CODE_1027 = 1027;
+    /** 帐号登录 */
+    public static final int LOGIN_WAY_ACCOUNT = 1027;
 
     public static final int STATE_0 = 0;
 

@@ -112,7 +112,7 @@ public class GameCommentListView extends LinearLayout implements
 			requestCommentList();
 		} else {
 			GameAuxiliaryUtils.login(activity, handler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class GameCommentListView extends LinearLayout implements
 			});
 		} else if (comment.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(activity, handler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			showError();
 		}

@@ -107,7 +107,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 			}
 			requestFavList();
 		}else{
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 	@Override
@@ -192,7 +192,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 				}
 			});
 		} else if(favs.getResult().equals("INVALID")){
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}else{
 			showError();
 		}

@@ -164,7 +164,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				requestUserInfo();
 			}
 		}else{
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 	
@@ -232,7 +232,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			});
 		}
 		else if(user.getResult().equals("INVALID")){
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 		else{
 			showError();
@@ -293,7 +293,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			});
 
 		}else if(games.getResult().equals("INVALID")){
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 		else{
 			GameAuxiliaryUtils.showToast(activity, "数据获取失败");
@@ -580,7 +580,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 	
 		}
 		else if(result.getResult().equals("INVALID")){
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 		else{
 			GameAuxiliaryUtils.showToast(activity, "数据获取失败");

@@ -101,7 +101,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 			}
 			requestFriendList();
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 				}
 			});
 		} else if (result.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			showError();
 		}

@@ -88,7 +88,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 			}
 			requestFriends();
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 				}
 			});
 		} else if (result.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			showError();
 		}

@@ -102,7 +102,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 			}
 			requestLikeList();
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 				}
 			});
 		} else if (result.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			showError();
 		}

@@ -221,7 +221,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		} else {
 			GameAuxiliaryUtils
 					.login(activity, uiHandler, "", "",
-							1025, null);
+							GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		} else if (info.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils
 					.login(activity, uiHandler, "", "",
-							1025, null);
+							GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -414,7 +414,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		} else if (count.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils
 					.login(activity, uiHandler, "", "",
-							1025, null);
+							GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -442,7 +442,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		} else if (games.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils
 					.login(activity, uiHandler, "", "",
-							1025, null);
+							GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "数据获取失败");
 			hideLoadGame();

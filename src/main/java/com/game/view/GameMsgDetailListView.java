@@ -153,7 +153,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 			requestMsgList();
 		} else {// 用户为空登录
 			GameAuxiliaryUtils.login(activity, handler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 		} else if (detailMsgs.getResult().equals("INVALID")) {
 			// 用户已过期
 			GameAuxiliaryUtils.login(activity, handler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else { // ERROR
 			showError();
 		}

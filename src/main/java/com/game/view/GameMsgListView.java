@@ -143,7 +143,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 			requestMsgList();
 		} else {// 用户为空登录
 			GameAuxiliaryUtils.login(activity, handler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		} else if (msgs.getResult().equals("INVALID")) {
 			// 用户已过期
 			GameAuxiliaryUtils.login(activity, handler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else { // ERROR
 			showError();
 		}

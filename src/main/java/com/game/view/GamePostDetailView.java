@@ -140,7 +140,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 			request(GameConfigs.POST_COMMENT_LIST_URL, COMMENTS, "pageNum", "1", "pageSize", "10");
 			request(GameConfigs.POST_LIKES_URL, LIKES);
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		Gson gson = new Gson();
 		String result = gson.fromJson(json, GamePostResult.class).getResult();
 		if ("INVALID".equals(result)) {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else if (!"SUCCESS".equals(result)) {
 			if (what >= LIKE) {
 				GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");

@@ -122,7 +122,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 		}
 		GameUser user = GameUserManager.loadUser(activity);
 		if (user == null) {
-			GameAuxiliaryUtils.login(activity, uiHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, uiHandler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 			return;
 		}
 		progressDialog.show();
@@ -143,7 +143,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 				showListener.onOpenShow();
 			}
 		} else if (postResult.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, uiHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, uiHandler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			GameAuxiliaryUtils.showToast(activity, "发帖失败，请重试");
 		}

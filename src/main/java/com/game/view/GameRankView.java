@@ -103,7 +103,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 			}
 			requestRankList();
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 				}
 			});
 		} else if (rank.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			showError();
 		}

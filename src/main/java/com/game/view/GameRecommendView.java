@@ -109,7 +109,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 			}
 			requestRecommend();
 		} else {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 				}
 			});
 		} else if (recommend.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(activity, handler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(activity, handler, "", "", GameConfigs.LOGIN_WAY_VISITOR, null);
 		} else {
 			showError();
 		}

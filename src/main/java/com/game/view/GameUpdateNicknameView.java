@@ -79,7 +79,7 @@ public class GameUpdateNicknameView extends LinearLayout implements View.OnClick
 			return;
 		}
 		int loginWay = v.getId() == GameMResource.getIdentifier(activity, "id", "game_update_nickname_btn_register")
-				? GameConfigs.CODE_1026 : GameConfigs.CODE_1027;
+				? GameConfigs.LOGIN_WAY_REGISTER : GameConfigs.LOGIN_WAY_ACCOUNT;
 		GameAuxiliaryUtils.login(activity, handler, nickname, pwd, loginWay, getOnrefreshViewListener());
 	}
 }
