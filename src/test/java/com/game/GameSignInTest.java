@@ -64,7 +64,7 @@ public class GameSignInTest {
 		assertTrue(visitor.getNickname().startsWith("游客"));
 		assertTrue(((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0) instanceof GameRankView);
 
-		assertEquals(0, signIn("", "", GameConfigs.LOGIN_WAY_VISITOR));
+		assertEquals(GameConfigs.LOGIN_SUCCESS, signIn("", "", GameConfigs.LOGIN_WAY_VISITOR));
 		assertEquals(visitor.getUid(), GameUserManager.loadUser(context).getUid());
 		assertNotEquals(visitor.getSid(), GameUserManager.loadUser(context).getSid());
 	}
@@ -75,13 +75,13 @@ public class GameSignInTest {
 		String visitorUid = GameUserManager.loadUser(context).getUid();
 		String nickname = "玩家" + GameConfigs.imei;
 
-		assertEquals(0, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_REGISTER));
+		assertEquals(GameConfigs.LOGIN_SUCCESS, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_REGISTER));
 		GameUser member = GameUserManager.loadUser(context);
 		assertEquals(visitorUid, member.getUid());
 		assertEquals(nickname, member.getNickname());
 		assertFalse(GameUserManager.isVisitor(context));
 
-		assertEquals(1, signIn(nickname, "other", GameConfigs.LOGIN_WAY_REGISTER));
+		assertEquals(GameConfigs.LOGIN_FAILED, signIn(nickname, "other", GameConfigs.LOGIN_WAY_REGISTER));
 	}
 
 	@Test
@@ -89,13 +89,13 @@ public class GameSignInTest {
 		String nickname = "登录" + GameConfigs.imei;
 		GameUser member = GameTestSupport.register(context, nickname, "secret");
 
-		assertEquals(0, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
+		assertEquals(GameConfigs.LOGIN_SUCCESS, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
 		assertNotEquals(member.getSid(), GameUserManager.loadUser(context).getSid());
-		assertEquals(3, signIn("无此人" + GameConfigs.imei, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
-		assertEquals(4, signIn(nickname, "wrong", GameConfigs.LOGIN_WAY_ACCOUNT));
+		assertEquals(GameConfigs.LOGIN_USER_NAME_ERROR, signIn("无此人" + GameConfigs.imei, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
+		assertEquals(GameConfigs.LOGIN_PWD_ERROR, signIn(nickname, "wrong", GameConfigs.LOGIN_WAY_ACCOUNT));
 
 		GameTestSupport.serverDown();
-		assertEquals(1, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
+		assertEquals(GameConfigs.LOGIN_FAILED, signIn(nickname, "secret", GameConfigs.LOGIN_WAY_ACCOUNT));
 	}
 
 	@Test

@@ -232,7 +232,7 @@ public final class GameTestSupport {
 		GameAuxiliaryUtils.login(context, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				signedIn[0] = msg.what == 0;
+				signedIn[0] = msg.what == GameConfigs.LOGIN_SUCCESS;
 			}
 		}, nickname, pwd, GameConfigs.LOGIN_WAY_REGISTER, null);
 		await(() -> signedIn[0]);

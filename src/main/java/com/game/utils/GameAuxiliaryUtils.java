@@ -210,34 +210,34 @@ public class GameAuxiliaryUtils {
 							GameUserManager.setHasLogin(context, true);
 							GameUserManager.setVisitor(context, loginWay == GameConfigs.LOGIN_WAY_VISITOR);
 							if (handler != null) {
-								handler.obtainMessage(0, loginWay).sendToTarget();
+								handler.obtainMessage(GameConfigs.LOGIN_SUCCESS, loginWay).sendToTarget();
 								if (onRefreshListener != null) {
 									onRefreshListener.onRefresh();
 								}
 							}
 						} else if (user.getResult().equals("USER_NAME_ERROR")) {
 							if (handler != null) {
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(GameConfigs.LOGIN_USER_NAME_ERROR);
 							}
 						} else if (user.getResult().equals("PWD_ERROR")) {
 							if (handler != null) {
-								handler.sendEmptyMessage(4);
+								handler.sendEmptyMessage(GameConfigs.LOGIN_PWD_ERROR);
 							}
 						} else {
 							if (handler != null) {
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(GameConfigs.LOGIN_FAILED);
 							}
 						}
 					}
 					break;
 				case 503:
 					if (handler != null) {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(GameConfigs.LOGIN_FAILED);
 					}
 					break;
 				default:
 					if (handler != null) {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(GameConfigs.LOGIN_FAILED);
 					}
 					break;
 				}

@@ -47,15 +47,19 @@ public class GameConfigs {
     /** 帐号登录 */
     public static final int LOGIN_WAY_ACCOUNT = 1027;
 
-    public static final int STATE_0 = 0;
+    /** 登录成功 */
+    public static final int LOGIN_SUCCESS = 0;
 
-    public static final int STATE_1 = 1;
+    /** 登录失败(网络或服务器错误) */
+    public static final int LOGIN_FAILED = 1;
 
     public static final int STATE_2 = 2;
 
-    public static final int STATE_3 = 3;
+    /** 用户名不存在 */
+    public static final int LOGIN_USER_NAME_ERROR = 3;
 
-    public static final int STATE_4 = 4;
+    /** 密码错误 */
+    public static final int LOGIN_PWD_ERROR = 4;
 
     public static final String LOGIN_URL = "http://api.server.example:8091/account/login";// 用户登录,游客登录
     public static final String CHECK_URL = "http://api.server.example:8091/account/check";// 检测帐号

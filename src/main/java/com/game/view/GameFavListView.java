@@ -52,10 +52,10 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				loadData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAILED:
 				showError();
 				break;
 			default:

@@ -76,10 +76,10 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 0:{
+			case GameConfigs.LOGIN_SUCCESS:{
 				checkLoginAndLoad();
 			}break;
-			case 1:{
+			case GameConfigs.LOGIN_FAILED:{
 				showError();
 			}break;
 			}

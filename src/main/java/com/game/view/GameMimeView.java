@@ -111,10 +111,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				dismissProgressDialog();
 				GameAuxiliaryUtils.showToast(activity, "上传头像失败，请重试");
 				break;
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				checkUser();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAILED:
 				showError();
 				break;
 

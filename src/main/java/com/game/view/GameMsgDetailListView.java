@@ -66,10 +66,10 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				loadData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAILED:
 				showError();
 				break;
 			}

@@ -76,10 +76,10 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				loadData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAILED:
 				showError();
 				break;
 			default:

@@ -63,7 +63,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 				progressDialog.dismiss();
 				GameAuxiliaryUtils.showToast(activity, "发帖失败，请重试");
 				break;
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				sendPost();
 				break;
 			default:

@@ -39,13 +39,13 @@ public class GameUpdateNicknameView extends LinearLayout implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case GameConfigs.LOGIN_FAILED:
 				GameAuxiliaryUtils.showToast(activity, "网络或服务器错误，请重试");
 				break;
-			case 3:
+			case GameConfigs.LOGIN_USER_NAME_ERROR:
 				GameAuxiliaryUtils.showToast(activity, "用户名不存在");
 				break;
-			case 4:
+			case GameConfigs.LOGIN_PWD_ERROR:
 				GameAuxiliaryUtils.showToast(activity, "密码错误");
 				break;
 			default:
