@@ -214,7 +214,7 @@ public class GameRankPageTest {
 		} else {
 			GameIntegralUtils.uploadWave(context, value, handler);
 		}
-		await(() -> reply[0] == 1023);
+		await(() -> reply[0] == GameConfigs.INTEGRAL_UPLOAD_SUCCESS);
 	}
 
 	private static void score(GameUser user, String key, String value) throws Exception {

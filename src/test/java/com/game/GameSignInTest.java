@@ -112,19 +112,19 @@ public class GameSignInTest {
 	public void scoresAndWavesUploadForTheSignedInPlayerOnly() throws Exception {
 		messages.clear();
 		GameIntegralUtils.uploadIntegral(context, 10, handler);
-		await(() -> messages.contains(1024));
+		await(() -> messages.contains(GameConfigs.INTEGRAL_UPLOAD_FAILED));
 
 		signIn("", "", GameConfigs.LOGIN_WAY_VISITOR);
 		messages.clear();
 		GameIntegralUtils.uploadIntegral(context, 120, handler);
 		GameIntegralUtils.uploadWave(context, 7, handler);
 		await(() -> messages.size() == 2);
-		assertEquals(List.of(1023, 1023), messages);
+		assertEquals(List.of(GameConfigs.INTEGRAL_UPLOAD_SUCCESS, GameConfigs.INTEGRAL_UPLOAD_SUCCESS), messages);
 
 		context.getSystemService(WifiManager.class).setWifiEnabled(false);
 		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		messages.clear();
 		GameIntegralUtils.uploadIntegral(context, 130, handler);
-		await(() -> messages.contains(1025));
+		await(() -> messages.contains(GameConfigs.INTEGRAL_UPLOAD_NO_NETWORK));
 	}
 }

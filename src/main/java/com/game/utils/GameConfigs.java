@@ -13,9 +13,11 @@ public class GameConfigs {
     /** 图片加载类型(我的头像) */
     public static final int LOADER_TYPE_ME_AVATAR = 1013;
 
-    public static final int CODE_1014 = 1014;
+    /** 上传完成(回复文本) */
+    public static final int UPLOAD_DONE = 1014;
 
-    public static final int CODE_1015 = 1015;
+    /** 上传失败 */
+    public static final int UPLOAD_FAILED = 1015;
 
     public static final int CODE_1016 = 1016;
 
@@ -31,15 +33,17 @@ public class GameConfigs {
 
     public static final int CODE_1022 = 1022;
 
-    public static final int CODE_1023 = 1023;
+    /** 积分上传成功 */
+    public static final int INTEGRAL_UPLOAD_SUCCESS = 1023;
 
-    public static final int CODE_1024 = 1024;
+    /** 积分上传失败 */
+    public static final int INTEGRAL_UPLOAD_FAILED = 1024;
 
     /** 游客登录 */
     public static final int LOGIN_WAY_VISITOR = 1025;
 
-    /** 游客登录 */
-    public static final int CODE_1025_ALIAS = 1025;
+    /** 积分上传时无可用网络 */
+    public static final int INTEGRAL_UPLOAD_NO_NETWORK = 1025;
 
     /** 注册 */
     public static final int LOGIN_WAY_REGISTER = 1026;

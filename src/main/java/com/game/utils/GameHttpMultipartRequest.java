@@ -11,7 +11,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * multipart上传：成功发送1014(回复文本)，失败发送1015
+ * multipart上传：成功发送UPLOAD_DONE(回复文本)，失败发送UPLOAD_FAILED
  */
 public class GameHttpMultipartRequest {
 	private static final String BOUNDARY = "----GameSdkBoundary7d4a6d158c9";
@@ -49,13 +49,13 @@ public class GameHttpMultipartRequest {
 						InputStream in = conn.getInputStream();
 						String reply = new String(GameAuxiliaryUtils.readStreamBytes(in), "UTF-8");
 						in.close();
-						handler.obtainMessage(1014, reply).sendToTarget();
+						handler.obtainMessage(GameConfigs.UPLOAD_DONE, reply).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(1015);
+						handler.sendEmptyMessage(GameConfigs.UPLOAD_FAILED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1015);
+					handler.sendEmptyMessage(GameConfigs.UPLOAD_FAILED);
 				}
 			}
 		}).start();

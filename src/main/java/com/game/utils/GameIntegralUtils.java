@@ -19,7 +19,7 @@ public class GameIntegralUtils {
 	 */
 	public static void uploadIntegral(final Context context, int score, final Handler handler) {
 		if(!GameAuxiliaryUtils.isNetworkAvailable(context)) {
-			handler.sendEmptyMessage(1025);
+			handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_NO_NETWORK);
 			return;
 		}
 
@@ -45,20 +45,20 @@ public class GameIntegralUtils {
 								Gson gson = new Gson();
 								GameUploadResult uploadResult = gson.fromJson(new String(response), GameUploadResult.class);
 								if(uploadResult.getResult().equals("SUCCESS")) {
-									handler.sendEmptyMessage(1023);
+									handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_SUCCESS);
 								} else {
-									handler.sendEmptyMessage(1024);
+									handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 								}
 
 							} else {
-								handler.sendEmptyMessage(1024);
+								handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							}
 							break;
 						case 503:
-							handler.sendEmptyMessage(1024);
+							handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							break;
 						default:
-							handler.sendEmptyMessage(1024);
+							handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							break;
 						}
 					}
@@ -68,10 +68,10 @@ public class GameIntegralUtils {
 				httpHandler.setRequest("http://www.game-service.example:8091/integral/upload", HttpHandler.HttpRequestType.POST);
 				httpHandler.execute();
 			} else {
-				handler.sendEmptyMessage(1024);
+				handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 			}
 		} else {
-			handler.sendEmptyMessage(1024);
+			handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class GameIntegralUtils {
 	 */
 	public static void uploadWave(final Context context, int wave, final Handler handler) {
 		if(!GameAuxiliaryUtils.isNetworkAvailable(context)) {
-			handler.sendEmptyMessage(1025);
+			handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_NO_NETWORK);
 			return;
 		}
 
@@ -108,20 +108,20 @@ public class GameIntegralUtils {
 								Gson gson = new Gson();
 								GameUploadResult uploadResult = gson.fromJson(new String(response), GameUploadResult.class);
 								if (uploadResult.getResult().equals("SUCCESS")) {
-									handler.sendEmptyMessage(1023);
+									handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_SUCCESS);
 								} else {
-									handler.sendEmptyMessage(1024);
+									handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 								}
 
 							} else {
-								handler.sendEmptyMessage(1024);
+								handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							}
 							break;
 						case 503:
-							handler.sendEmptyMessage(1024);
+							handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							break;
 						default:
-							handler.sendEmptyMessage(1024);
+							handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							break;
 						}
 					}
@@ -131,10 +131,10 @@ public class GameIntegralUtils {
 				httpHandler.setRequest("http://www.game-service.example:8091/integral/upload", HttpHandler.HttpRequestType.POST);
 				httpHandler.execute();
 			} else {
-				handler.sendEmptyMessage(1024);
+				handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 			}
 		} else {
-			handler.sendEmptyMessage(1024);
+			handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 		}
 	}
 	

@@ -103,11 +103,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1014:
+			case GameConfigs.UPLOAD_DONE:
 				String result = (String) msg.obj;
 				handleUploadResult(result);
 				break;
-			case 1015:
+			case GameConfigs.UPLOAD_FAILED:
 				dismissProgressDialog();
 				GameAuxiliaryUtils.showToast(activity, "上传头像失败，请重试");
 				break;

@@ -56,10 +56,10 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1014:
+			case GameConfigs.UPLOAD_DONE:
 				handleSendResult((String) msg.obj);
 				break;
-			case 1015:
+			case GameConfigs.UPLOAD_FAILED:
 				progressDialog.dismiss();
 				GameAuxiliaryUtils.showToast(activity, "发帖失败，请重试");
 				break;
