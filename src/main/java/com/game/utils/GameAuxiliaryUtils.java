@@ -199,7 +199,7 @@ public class GameAuxiliaryUtils {
 			@Override
 			public void onResponse(int statusCode, String reason, byte[] contentAsString) {
 				switch (statusCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					if (contentAsString != null && contentAsString.length != 0) {
 						GameUser user = new Gson().fromJson(new String(contentAsString),
 								GameUser.class);
@@ -230,7 +230,7 @@ public class GameAuxiliaryUtils {
 						}
 					}
 					break;
-				case 503:
+				case HttpURLConnection.HTTP_UNAVAILABLE:
 					if (handler != null) {
 						handler.sendEmptyMessage(GameConfigs.LOGIN_FAILED);
 					}

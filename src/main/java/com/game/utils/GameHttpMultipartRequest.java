@@ -45,7 +45,7 @@ public class GameHttpMultipartRequest {
 					}
 					out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 					out.close();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						String reply = new String(GameAuxiliaryUtils.readStreamBytes(in), "UTF-8");
 						in.close();

@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 
+import java.net.HttpURLConnection;
+
 public class GameIntegralUtils {
 
 	/**
@@ -40,7 +42,7 @@ public class GameIntegralUtils {
 					public void onResponse(int responseCode,
 							String responseMessage, byte[] response) {
 						switch (responseCode) {
-						case 200:
+						case HttpURLConnection.HTTP_OK:
 							if(response != null && response.length != 0){
 								Gson gson = new Gson();
 								GameUploadResult uploadResult = gson.fromJson(new String(response), GameUploadResult.class);
@@ -54,7 +56,7 @@ public class GameIntegralUtils {
 								handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							}
 							break;
-						case 503:
+						case HttpURLConnection.HTTP_UNAVAILABLE:
 							handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							break;
 						default:
@@ -103,7 +105,7 @@ public class GameIntegralUtils {
 					public void onResponse(int responseCode,
 							String responseMessage, byte[] response) {
 						switch (responseCode) {
-						case 200:
+						case HttpURLConnection.HTTP_OK:
 							if (response != null && response.length != 0) {
 								Gson gson = new Gson();
 								GameUploadResult uploadResult = gson.fromJson(new String(response), GameUploadResult.class);
@@ -117,7 +119,7 @@ public class GameIntegralUtils {
 								handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							}
 							break;
-						case 503:
+						case HttpURLConnection.HTTP_UNAVAILABLE:
 							handler.sendEmptyMessage(GameConfigs.INTEGRAL_UPLOAD_FAILED);
 							break;
 						default:

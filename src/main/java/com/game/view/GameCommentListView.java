@@ -25,6 +25,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameCommentListView extends LinearLayout implements
@@ -133,7 +134,7 @@ public class GameCommentListView extends LinearLayout implements
 				@Override
 				public void onResponse(int state, String headers, byte[] body) {
 					switch (state) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (body != null && body.length != 0) {
 							setLoading(false);
 							parseResponse(body);
@@ -141,7 +142,7 @@ public class GameCommentListView extends LinearLayout implements
 							showError();
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:

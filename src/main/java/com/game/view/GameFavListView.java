@@ -26,6 +26,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameFavListView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener{
@@ -144,7 +145,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 				@Override
 				public void onResponse(int state, String headers, byte[] body) {
 					switch (state) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (body != null && body.length != 0) {
 							setLoading(false);
 							parseResponse(body);
@@ -152,7 +153,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 							showError();
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:

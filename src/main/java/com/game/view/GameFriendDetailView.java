@@ -34,6 +34,7 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameDialogUtil;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameFriendDetailView extends LinearLayout implements View.OnClickListener{
@@ -183,13 +184,13 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				@Override
 				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
 					switch(statusCode){
-					case 200:{
+					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){
 							showLoadingState(false);
 							handleUserInfo(binaryData);
 						}
 					}break;
-					case 503:{
+					case HttpURLConnection.HTTP_UNAVAILABLE:{
 						showError();
 					}break;
 					default:{
@@ -253,14 +254,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				@Override
 				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
 					switch(statusCode){
-					case 200:{
+					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){
 							handleGames(binaryData);
 							showLoadingState(false);
 						}
 						
 					}break;
-					case 503:{
+					case HttpURLConnection.HTTP_UNAVAILABLE:{
 						showLoadingState(false);
 					}break;
 					default:{
@@ -450,7 +451,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				@Override
 				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
 					switch(statusCode){
-					case 200:{
+					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){
 							onSendMsgResponse(binaryData);
 							showLoadingState(false);
@@ -458,7 +459,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 							onSendMsgResponse(new byte[0]);
 						}
 					}break;
-					case 503:{
+					case HttpURLConnection.HTTP_UNAVAILABLE:{
 						onSendMsgResponse(new byte[0]);
 					}break;
 					default:{
@@ -522,13 +523,13 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				@Override
 				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
 					switch(statusCode){
-					case 200:{
+					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){
 							handleFollowResponse(binaryData);
 							dismissFollowDialog();
 						}
 					}break;
-					case 503:{
+					case HttpURLConnection.HTTP_UNAVAILABLE:{
 						dismissFollowDialog();
 					}break;
 					default:{

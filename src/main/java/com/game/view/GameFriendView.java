@@ -22,6 +22,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -118,7 +119,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int state, String headers, byte[] body) {
-					if (state == 200 && body != null && body.length != 0) {
+					if (state == HttpURLConnection.HTTP_OK && body != null && body.length != 0) {
 						parseResponse(body);
 					} else {
 						showError();

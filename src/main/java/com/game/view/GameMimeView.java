@@ -253,7 +253,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				public void onResponse(int code, String message, byte[] data) {
 
 					switch (code) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (data != null && data.length != 0) {
 							handleUserInfo(data);
 						}
@@ -329,7 +329,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				public void onResponse(int code, String message, byte[] data) {
 
 					switch (code) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (data != null && data.length != 0) {
 							handleGames(data);
 							showProgress(false);
@@ -366,7 +366,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				public void onResponse(int code, String message, byte[] data) {
 
 					switch (code) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (data != null && data.length != 0) {
 							handleMsgCount(data);
 							showProgress(false);

@@ -27,6 +27,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -223,7 +224,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 				public void onResponse(int statusCode, String statusMsg,
 						byte[] responseData) {
 					// 非200或空回复也记为发送失败:关掉发送框,消息标上错误标记可重发
-					if (statusCode != 200 || responseData == null) {
+					if (statusCode != HttpURLConnection.HTTP_OK || responseData == null) {
 						responseData = new byte[0];
 					}
 					if (isRetrying) {
@@ -324,7 +325,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 						byte[] responseData) {
 
 					switch (statusCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (responseData == null || responseData.length == 0) {
 							showError();
 							return;
@@ -332,7 +333,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 						setLoading(false);
 						parseMsgList(responseData);
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:

@@ -25,6 +25,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -186,7 +187,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 						byte[] responseData) {
 
 					switch (statusCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (responseData == null || responseData.length == 0) {
 							showError();
 							return;
@@ -194,7 +195,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 						setLoading(false);
 						parseMsgList(responseData);
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:

@@ -37,6 +37,7 @@ import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -160,7 +161,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (state == 200 && body != null && body.length != 0) {
+						if (state == HttpURLConnection.HTTP_OK && body != null && body.length != 0) {
 							handleReply(what, new String(body));
 						} else if (what >= LIKE) {
 							GameAuxiliaryUtils.showToast(activity, "操作失败，请重试");

@@ -24,6 +24,7 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 import com.game.widget.ViewFlow;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -124,7 +125,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 			nhh.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int state, String headers, byte[] body) {
-					if (state == 200 && body != null && body.length != 0) {
+					if (state == HttpURLConnection.HTTP_OK && body != null && body.length != 0) {
 						parseResponse(body);
 					} else {
 						showError();

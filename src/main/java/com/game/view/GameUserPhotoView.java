@@ -25,6 +25,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -131,7 +132,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
 				public void onResponse(int state, String headers, byte[] body) {
-					if (state == 200 && body != null && body.length != 0) {
+					if (state == HttpURLConnection.HTTP_OK && body != null && body.length != 0) {
 						parseResponse(body);
 					} else {
 						showError();
