@@ -157,7 +157,7 @@ public class GameAuxiliaryUtils {
 		GameDialogUtil.showMessageDialog(context, "没有可用的网络", "请开启GPRS或WIFI网络连接", "设置", null, "取消", new GameDialogUtil.DialogOnClickListener() {
 			@Override
 			public void onDialogClick(DialogInterface dialog, int which, int whickButton) {
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 				} else {
 					context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

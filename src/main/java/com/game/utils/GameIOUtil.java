@@ -256,7 +256,7 @@ public class GameIOUtil {
 
     public static byte[] readBytes(ByteArrayInputStream input) {
         int len = readInt(input);
-        if (len == -1) {
+        if (len == NULL_MARKER) {
             return null;
         } else {
             byte[] newData = new byte[len];

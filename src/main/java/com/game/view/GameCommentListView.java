@@ -76,7 +76,7 @@ public class GameCommentListView extends LinearLayout implements
 		this.activity = activity;
 		rootView = LayoutInflater.from(this.activity).inflate(
 				GameMResource.getIdentifier(this.activity, "layout", "game_layout_comment_list"), null);
-		addView(rootView, -1, -1);
+		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		listView = (ListView) findViewById(GameMResource.getIdentifier(activity, "id",
 				"game_commend_list_lv_comments"));

@@ -76,7 +76,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	private void initViews(Activity activity){
 		this.activity = activity;
 		rootView = LayoutInflater.from(this.activity).inflate(GameMResource.getIdentifier(this.activity, "layout", "game_layout_friend_list"), null);
-		addView(rootView, -1, -1);
+		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		listView = (ListView) findViewById(GameMResource.getIdentifier(activity, "id", "game_friend_list_lv_friends"));
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(this.activity)

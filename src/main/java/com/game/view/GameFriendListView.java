@@ -66,7 +66,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 	public GameFriendListView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		addView(LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_friend_list"), null), -1, -1);
+		addView(LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_friend_list"), null), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		listView = (ListView) findViewById(GameMResource.getIdentifier(activity, "id", "game_friend_list_lv_friends"));
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(activity)

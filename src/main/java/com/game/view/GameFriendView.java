@@ -60,7 +60,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 	public GameFriendView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		addView(LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_friend"), null), -1, -1);
+		addView(LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_friend"), null), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		gridView = (GridView) findViewById(GameMResource.getIdentifier(activity, "id", "game_friend_gv_friends"));
 		gridView.setOnItemClickListener(this);

@@ -71,7 +71,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		userId = uid;
 		View rootView = LayoutInflater.from(activity).inflate(
 				GameMResource.getIdentifier(activity, "layout", "game_layout_friend_list"), null);
-		addView(rootView, -1, -1);
+		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		listView = (ListView) findViewById(GameMResource.getIdentifier(activity, "id", "game_friend_list_lv_friends"));
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(activity)

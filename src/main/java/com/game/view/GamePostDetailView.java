@@ -94,7 +94,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		this.activity = activity;
 		this.postId = postId;
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		addView(inflater.inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_post_detail"), null), -1, -1);
+		addView(inflater.inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_post_detail"), null), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		listView = (ListView) findViewById(id("game_post_detail_lv_comments"));
 		headView = inflater.inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_post_detail_head"), null);

@@ -67,7 +67,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 	public GameRankView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		addView(LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_rank"), null), -1, -1);
+		addView(LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_rank"), null), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		listView = (ListView) findViewById(GameMResource.getIdentifier(activity, "id", "game_rank_lv_ranks"));
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(activity)

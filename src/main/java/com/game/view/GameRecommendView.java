@@ -82,7 +82,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 		super(activity);
 		this.activity = activity;
 		View rootView = LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_recommend"), null);
-		addView(rootView, -1, -1);
+		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// 广告和列表的Adapter先建好，数据到达后再刷新
 		viewFlow = (ViewFlow) findViewById(GameMResource.getIdentifier(activity, "id", "game_recommend_viewflow"));

@@ -83,7 +83,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
 		super(activity);
 		this.activity = activity;
 		View rootView = LayoutInflater.from(activity).inflate(GameMResource.getIdentifier(activity, "layout", "game_layout_show"), null);
-		addView(rootView, -1, -1);
+		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		listView = (ListView) findViewById(GameMResource.getIdentifier(activity, "id", "game_show_lv_posts"));
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(activity)

@@ -59,7 +59,7 @@ public class GameUpdateNicknameView extends LinearLayout implements View.OnClick
 		this.activity = activity;
 		View rootView = LayoutInflater.from(activity).inflate(
 				GameMResource.getIdentifier(activity, "layout", "game_layout_update_nickname"), null);
-		addView(rootView, -1, -1);
+		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		nameEdit = (EditText) findViewById(GameMResource.getIdentifier(activity, "id", "game_update_nickname_et_name"));
 		pwdEdit = (EditText) findViewById(GameMResource.getIdentifier(activity, "id", "game_update_nickname_et_pwd"));
 		findViewById(GameMResource.getIdentifier(activity, "id", "game_update_nickname_btn_register")).setOnClickListener(this);

@@ -74,7 +74,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		userId = uid;
 		View rootView = LayoutInflater.from(activity).inflate(
 				GameMResource.getIdentifier(activity, "layout", "game_layout_user_photo"), null);
-		addView(rootView, -1, -1);
+		addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		gridView = (GridView) findViewById(GameMResource.getIdentifier(activity, "id", "game_user_photo_gv_photos"));
 		gridView.setOnItemClickListener(this);
