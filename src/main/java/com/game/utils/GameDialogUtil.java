@@ -126,16 +126,16 @@ public class GameDialogUtil {
 		if (items == null || items.length == 0 || checkedItem >= items.length) {
 			return;
 		}
-		Builder attrs = new AlertDialog.Builder(context);
-		DialogInterface.OnClickListener attr = new DialogInterface.OnClickListener() {
+		Builder builder = new AlertDialog.Builder(context);
+		DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (listener != null) {
 					listener.onDialogClick(dialog, which, ITEM_SINGLE_CHOICE);
 				}
 			}
 		};
-		attrs.setSingleChoiceItems(items, checkedItem, attr);
-		showButtonDialog(title, attrs, posStr, neuStr, negStr, listener);
+		builder.setSingleChoiceItems(items, checkedItem, click);
+		showButtonDialog(title, builder, posStr, neuStr, negStr, listener);
 	}
 
 	/**
@@ -151,35 +151,27 @@ public class GameDialogUtil {
 		}
 		// checkedList is the live result. It is changed in place on every click, and the same
 		// instance is handed to the listener on item and button clicks.
-		ArrayList<Object> andRoidList = checkedList;
 		boolean checkedItems[] = new boolean[items.length];
-		updateCheckedStates(checkedItems, andRoidList);
+		updateCheckedStates(checkedItems, checkedList);
 		Builder builder = new AlertDialog.Builder(context);
-		OnMultiChoiceClickListener alis = new OnMultiChoiceClickListener() {
-			private final ArrayList list;
-			private final DialogOnClickListenerWithResult result;
-			{
-				list = andRoidList;
-				result = dialogListener;
-			}
-
+		OnMultiChoiceClickListener choiceListener = new OnMultiChoiceClickListener() {
 			// Membership is toggled from the list's own contents, not from the checked flag, so
 			// the list must start in step with the ticked rows.
-			public void onClick(DialogInterface di, int pointer, boolean chedcked) {
-				int index = indexOfValue(list, pointer);
+			public void onClick(DialogInterface di, int which, boolean isChecked) {
+				int index = indexOfValue(checkedList, which);
 				if (index >= 0) {
-					list.remove(index);
+					checkedList.remove(index);
 				} else {
-					list.add(Integer.valueOf(pointer));
+					checkedList.add(Integer.valueOf(which));
 				}
-				if (result != null) {
-					result.onDialogClick(di, pointer, ITEM_MULTI_CHOICE, list);
+				if (dialogListener != null) {
+					dialogListener.onDialogClick(di, which, ITEM_MULTI_CHOICE, checkedList);
 				}
 			}
 		};
-		builder.setMultiChoiceItems(items, checkedItems, alis);
+		builder.setMultiChoiceItems(items, checkedItems, choiceListener);
 		showButtonDialogWithResult(title, builder, posStr, neuStr, negStr,
-				andRoidList, dialogListener);
+				checkedList, dialogListener);
 	}
 
 	/**
@@ -192,30 +184,19 @@ public class GameDialogUtil {
 		if (items == null || items.length == 0) {
 			return;
 		}
-		ArrayList<Object> andRoidList = checkedList;
 		boolean checkedItems[] = new boolean[items.length];
-		updateCheckedStates(checkedItems, andRoidList);
+		updateCheckedStates(checkedItems, checkedList);
 		Builder builder = new AlertDialog.Builder(context);
-		OnMultiChoiceClickListener alis = new OnMultiChoiceClickListener() {
-			private final ArrayList list;
-			private final boolean[] checkedStates;
-			private final DialogOnClickListenerWithResult result;
-
-			{
-				list = andRoidList;
-				checkedStates = checkedItems;
-				result = dialogListener;
-			}
-
+		OnMultiChoiceClickListener choiceListener = new OnMultiChoiceClickListener() {
 			// The toggle runs before the select-all logic, so when row 0 fires, 0 has already been
 			// added or removed. Rows changed below through setItemChecked do not come back through
 			// this callback, so the list is kept in step by hand.
-			public void onClick(DialogInterface di, int pointer, boolean chedcked) {
-				int index = indexOfValue(list, pointer);
+			public void onClick(DialogInterface di, int which, boolean isChecked) {
+				int index = indexOfValue(checkedList, which);
 				if (index >= 0) {
-					list.remove(index);
+					checkedList.remove(index);
 				} else {
-					list.add(Integer.valueOf(pointer));
+					checkedList.add(Integer.valueOf(which));
 				}
 				AlertDialog dialog = (AlertDialog) di;
 				ListView listView = dialog.getListView();
@@ -224,38 +205,38 @@ public class GameDialogUtil {
 				}
 				// Row 0 is "select all". Ticking it adds every missing index 1..n-1 and ticks
 				// those rows. Unticking it clears the whole list and unticks every row.
-				if (pointer == 0) {
-					if (chedcked) {
-						for (int i = 1; i < checkedStates.length; i++) {
-							int pos = indexOfValue(list, i);
+				if (which == 0) {
+					if (isChecked) {
+						for (int i = 1; i < checkedItems.length; i++) {
+							int pos = indexOfValue(checkedList, i);
 							if (pos < 0) {
-								list.add(Integer.valueOf(i));
+								checkedList.add(Integer.valueOf(i));
 								listView.setItemChecked(i, true);
 							}
 						}
-						updateCheckedStates(checkedStates, list);
+						updateCheckedStates(checkedItems, checkedList);
 					} else {
-						list.clear();
-						updateCheckedStates(checkedStates, list);
-						for (int i = 1; i < checkedStates.length; i++)
+						checkedList.clear();
+						updateCheckedStates(checkedItems, checkedList);
+						for (int i = 1; i < checkedItems.length; i++)
 							listView.setItemChecked(i, false);
 					}
-				} else if (checkedStates[0]) {
-					int pos = indexOfValue(list, 0);
+				} else if (checkedItems[0]) {
+					int pos = indexOfValue(checkedList, 0);
 					if (pos >= 0) {
-						list.remove(pos);
+						checkedList.remove(pos);
 					}
-					updateCheckedStates(checkedStates, list);
+					updateCheckedStates(checkedItems, checkedList);
 					listView.setItemChecked(0, false);
 				}
-				if (result != null) {
-					result.onDialogClick(di, pointer, ITEM_MULTI_CHOICE, list);
+				if (dialogListener != null) {
+					dialogListener.onDialogClick(di, which, ITEM_MULTI_CHOICE, checkedList);
 				}
 			}
 		};
-		builder.setMultiChoiceItems(items, checkedItems, alis);
+		builder.setMultiChoiceItems(items, checkedItems, choiceListener);
 		showButtonDialogWithResult(title, builder, posStr, neuStr, negStr,
-				andRoidList, dialogListener);
+				checkedList, dialogListener);
 	}
 
 	/**
@@ -404,7 +385,7 @@ public class GameDialogUtil {
 		// onKey runs for both the down and the up event of a key; onKeyClick is called on the up
 		// event only. Returning false for back still lets the default handling dismiss the dialog.
 		// Search is consumed and does nothing.
-		OnKeyListener keyListene = new OnKeyListener() {
+		OnKeyListener onKeyListener = new OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -422,7 +403,7 @@ public class GameDialogUtil {
 				return false;
 			}
 		};
-		builder.setOnKeyListener(keyListene);
+		builder.setOnKeyListener(onKeyListener);
 		return builder.create();
 
 	}
@@ -491,14 +472,9 @@ public class GameDialogUtil {
 		}
 		if (posStr != null && posStr.trim().length() > 0) {
 			builder.setPositiveButton(posStr, new OnClickListener() {
-				private final DialogOnClickListenerWithResult result;
-				{
-					result = listener;
-				}
-
 				public void onClick(DialogInterface dialog, int which) {
-					if (result != null) {
-						result.onDialogClick(dialog, which, BUTTON_POSITIVE,
+					if (listener != null) {
+						listener.onDialogClick(dialog, which, BUTTON_POSITIVE,
 								list);
 					}
 				}
@@ -506,14 +482,9 @@ public class GameDialogUtil {
 		}
 		if (neuStr != null && neuStr.trim().length() > 0) {
 			builder.setNeutralButton(neuStr, new OnClickListener() {
-				private final DialogOnClickListenerWithResult result;
-				{
-					result = listener;
-				}
-
 				public void onClick(DialogInterface dialog, int which) {
-					if (result != null) {
-						result.onDialogClick(dialog, which, BUTTON_NEUTRAL,
+					if (listener != null) {
+						listener.onDialogClick(dialog, which, BUTTON_NEUTRAL,
 								list);
 					}
 				}
@@ -521,14 +492,9 @@ public class GameDialogUtil {
 		}
 		if (negStr != null && negStr.trim().length() > 0) {
 			builder.setNegativeButton(negStr, new OnClickListener() {
-				private final DialogOnClickListenerWithResult result;
-				{
-					result = listener;
-				}
-
 				public void onClick(DialogInterface dialog, int which) {
-					if (result != null) {
-						result.onDialogClick(dialog, which, BUTTON_NEGATIVE,
+					if (listener != null) {
+						listener.onDialogClick(dialog, which, BUTTON_NEGATIVE,
 								list);
 					}
 				}
