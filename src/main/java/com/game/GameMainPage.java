@@ -74,8 +74,7 @@ public class GameMainPage extends GameBaseActivity {
 		GameConfigs.density = getResources().getDisplayMetrics().density;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		float mDensity = metrics.density;
-		GameConfigs.scaledDensity = mDensity;
+		GameConfigs.scaledDensity = metrics.density;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class GameImageAdapter extends BaseAdapter {
 	/**
 	 * ads to be bind
 	 */
-	private ArrayList<Ads> ads = new ArrayList<Ads>();;
+	private ArrayList<Ads> ads = new ArrayList<Ads>();
 	/**
 	 * Bitmap cache
 	 */

@@ -68,18 +68,18 @@ public class GameBaseActivity extends GameSlidingFragmentActivity{
 		
         
         //构造Fragment事务：穿插在Activity中显示Fragment
-        FragmentTransaction transacition = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment shares this activity's sliding menu and activity manager, so both must
         // already exist here.
         mainFragment = new GameMainFragment(slidingMenu, activityManager);
         // 填充主窗体
-        transacition.replace(
+        transaction.replace(
                 GameMResource.getIdByName(getApplication(),
                         "id", "menu_frame"),
                 mainFragment);
         // commit is asynchronous, so the fragment is attached later than getMainFragment can first
         // return it.
-        transacition.commit();
+        transaction.commit();
 
 	}
 
@@ -93,8 +93,6 @@ public class GameBaseActivity extends GameSlidingFragmentActivity{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -83,7 +83,7 @@ public class GameMainFragment extends Fragment implements GameSlidingMenu.OnClos
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		instance = this;
-		rootLayout = ((RelativeLayout) inflater.inflate(GameMResource.getIdentifier(getActivity(), "layout", "game_activity_main"), null));
+		rootLayout = (RelativeLayout) inflater.inflate(GameMResource.getIdentifier(getActivity(), "layout", "game_activity_main"), null);
 		return rootLayout;
 	}
 

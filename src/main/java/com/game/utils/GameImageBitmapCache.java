@@ -35,7 +35,7 @@ public class GameImageBitmapCache {
     public Bitmap get(String key){
     	Bitmap dr = null;
     	if(softCaches.containsKey(key)){
-            MySoftRef ref = (MySoftRef)softCaches.get(key);
+            MySoftRef ref = softCaches.get(key);
             if(null != ref){
             	dr = ref.get(); 
             }
@@ -53,7 +53,7 @@ public class GameImageBitmapCache {
     		for (Map.Entry<String, MySoftRef> set : softCaches.entrySet()) {
     			++i;
     			if (i > 30){
-        			softCaches.put((String)set.getKey(), null);
+        			softCaches.put(set.getKey(), null);
         			softCaches.remove(set.getKey());
     			}
 			}

@@ -296,8 +296,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		// 第一行是摘要标题，最后一行是加载更多
 		int index = position - 1;
 		if (listener != null && index >= 0 && index < msgList.size()) {
-			String id_ = msgList.get(index).getId();
-			listener.onOpenDetailMsg(id_);
+			listener.onOpenDetailMsg(msgList.get(index).getId());
 		}
 	}
 
