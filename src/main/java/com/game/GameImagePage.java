@@ -54,25 +54,25 @@ public class GameImagePage extends Activity {
 	/**
 	 * 下载图片
 	 * 
-	 * @param mimageView
+	 * @param imageView
 	 *            图片显示控件
-	 * @param muri
+	 * @param uri
 	 *            图片url
 	 */
-	private void loadImage(ImageView mimageView, String muri) {
-		mimageView.setImageResource(GameMResource.getIdentifier(this, "drawable",
+	private void loadImage(ImageView imageView, String uri) {
+		imageView.setImageResource(GameMResource.getIdentifier(this, "drawable",
 				"game_icon_default"));
-		if (!TextUtils.isEmpty(muri)) {
+		if (!TextUtils.isEmpty(uri)) {
 			// A cache hit is shown at once. On a miss, GameImageLoader fills the view
 			// asynchronously and the default icon shows until then.
-			currentBitmap = bitmapCache.get(muri);
+			currentBitmap = bitmapCache.get(uri);
 			// 缓存中没有时异步下载
 			if (currentBitmap == null) {
-				GameImageLoader loader = new GameImageLoader(mimageView, this,
+				GameImageLoader loader = new GameImageLoader(imageView, this,
 						GameConfigs.LOADER_TYPE_IMAGE);
-				loader.execute(muri);
+				loader.execute(uri);
 			} else {
-				mimageView.setImageBitmap(currentBitmap);
+				imageView.setImageBitmap(currentBitmap);
 			}
 		}
 

@@ -5,14 +5,14 @@ package com.game.gson;
  * correct arguments and state.
  */
 public final class $Gson$Preconditions {
-	public static <T> T a(T obj) {
+	public static <T> T checkNotNull(T obj) {
 		if (obj == null) {
 			throw new NullPointerException();
 		}
 		return obj;
 	}
 
-	public static void a(boolean condition) {
+	public static void checkArgument(boolean condition) {
 		if (!condition) {
 			throw new IllegalArgumentException();
 		}

@@ -156,7 +156,7 @@ public class GameAuxiliaryUtils {
 	public static void showNoNetworkDialog(final Context context) {
 		GameDialogUtil.showMessageDialog(context, "没有可用的网络", "请开启GPRS或WIFI网络连接", "设置", null, "取消", new GameDialogUtil.DialogOnClickListener() {
 			@Override
-			public void onDialogClick(DialogInterface dialog, int which, int whickButton) {
+			public void onDialogClick(DialogInterface dialog, int which, int button) {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 				} else {
@@ -197,13 +197,13 @@ public class GameAuxiliaryUtils {
 		netHttpHandler.setCacheType(HttpHandler.CacheType.NOCACHE);
 		netHttpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 			@Override
-			public void onResponse(int statusCode, String reason, byte[] contentAsString) {
+			public void onResponse(int statusCode, String reason, byte[] body) {
 				switch (statusCode) {
 				case HttpURLConnection.HTTP_OK:
-					if (contentAsString != null && contentAsString.length != 0) {
-						GameUser user = new Gson().fromJson(new String(contentAsString),
+					if (body != null && body.length != 0) {
+						GameUser user = new Gson().fromJson(new String(body),
 								GameUser.class);
-						Log.e("Goo", "result:" + new String(contentAsString));
+						Log.e("Goo", "result:" + new String(body));
 						if (user.getResult().equals("SUCCESS")) {
 							GameUserManager.saveUser(context, user);
 							GameUserManager.setFirstLogin(context, false);

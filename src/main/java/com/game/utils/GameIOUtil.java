@@ -56,7 +56,7 @@ public class GameIOUtil {
 	public static String getCanonicalOrAbsolutePath(File file) {
 		try {
 			return file == null ? null : file.getCanonicalPath();
-		} catch (IOException meet) {
+		} catch (IOException e) {
 		} catch (NoSuchElementException e) {
 		}
 		return file.getAbsolutePath();

@@ -132,7 +132,7 @@ public class GameCommentListView extends LinearLayout implements
 			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
-				public void onResponse(int state, String headers, byte[] body) {
+				public void onResponse(int state, String message, byte[] body) {
 					switch (state) {
 					case HttpURLConnection.HTTP_OK:
 						if (body != null && body.length != 0) {

@@ -143,7 +143,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
-				public void onResponse(int state, String headers, byte[] body) {
+				public void onResponse(int state, String message, byte[] body) {
 					switch (state) {
 					case HttpURLConnection.HTTP_OK:
 						if (body != null && body.length != 0) {

@@ -3,7 +3,6 @@ package com.game.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -182,7 +181,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				
 				@Override
-				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
+				public void onResponse(int statusCode, String message, byte[] binaryData) {
 					switch(statusCode){
 					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){
@@ -252,7 +251,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				
 				@Override
-				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
+				public void onResponse(int statusCode, String message, byte[] binaryData) {
 					switch(statusCode){
 					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){
@@ -332,7 +331,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					
 					String downloadUrl = list.get(position).getDownload();
 					if(!TextUtils.isEmpty(downloadUrl)){
-			            GameAuxiliaryUtils.openBrowser((Context) activity, downloadUrl);
+			            GameAuxiliaryUtils.openBrowser(activity, downloadUrl);
 					}else{
 						Toast.makeText(activity, "暂无下载", Toast.LENGTH_SHORT).show();
 					}
@@ -449,7 +448,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				
 				@Override
-				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
+				public void onResponse(int statusCode, String message, byte[] binaryData) {
 					switch(statusCode){
 					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){
@@ -521,7 +520,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			httpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				
 				@Override
-				public void onResponse(int statusCode, String responseBody, byte[] binaryData) {
+				public void onResponse(int statusCode, String message, byte[] binaryData) {
 					switch(statusCode){
 					case HttpURLConnection.HTTP_OK:{
 						if(binaryData != null && binaryData.length != 0){

@@ -550,9 +550,9 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				public void run() {
 					GameAuxiliaryUtils.showToast(activity, "上传头像成功");
 					Bitmap cutBitmap = GamePhotoUtils.decodeUriAsBitmap(activity, photoUri);
-					Bitmap roundBitmap = GameImageUtil.scaleBitmap(cutBitmap, 130f, 130f);
-					Bitmap reflectBitmap = GameImageUtil.roundCorners(roundBitmap, 20f);
-					iconView.setImageBitmap(reflectBitmap);
+					Bitmap scaledBitmap = GameImageUtil.scaleBitmap(cutBitmap, 130f, 130f);
+					Bitmap roundBitmap = GameImageUtil.roundCorners(scaledBitmap, 20f);
+					iconView.setImageBitmap(roundBitmap);
 					if (refreshHeadListener != null) {
 						refreshHeadListener.onRefresh();
 					}
@@ -632,8 +632,6 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			String sid = user.getSid();
 			List<String[]> params = new ArrayList<String[]>();
 			params.add(new String[] { "sid", sid });
-			List<String[]> files = new ArrayList<String[]>();
-			files.add(new String[] { "i", HEAD_TEMP_PATH });
 
 			GameHttpMultipartRequest
 					.upload("http://www.api-server.example:8091/account/update_avatar",

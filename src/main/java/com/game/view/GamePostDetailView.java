@@ -157,7 +157,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
 		nhh.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 			@Override
-			public void onResponse(final int state, String headers, final byte[] body) {
+			public void onResponse(final int state, String message, final byte[] body) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

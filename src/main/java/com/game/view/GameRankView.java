@@ -146,7 +146,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
-				public void onResponse(int state, String headers, byte[] body) {
+				public void onResponse(int state, String message, byte[] body) {
 					if (state == HttpURLConnection.HTTP_OK && body != null && body.length != 0) {
 						parseResponse(body, requestType);
 					} else {

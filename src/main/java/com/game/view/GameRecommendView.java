@@ -124,7 +124,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
 			nhh.setCacheType(HttpHandler.CacheType.NOCACHE);
 			nhh.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
-				public void onResponse(int state, String headers, byte[] body) {
+				public void onResponse(int state, String message, byte[] body) {
 					if (state == HttpURLConnection.HTTP_OK && body != null && body.length != 0) {
 						parseResponse(body);
 					} else {

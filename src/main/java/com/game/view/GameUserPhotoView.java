@@ -131,7 +131,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			handler.setCacheType(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
-				public void onResponse(int state, String headers, byte[] body) {
+				public void onResponse(int state, String message, byte[] body) {
 					if (state == HttpURLConnection.HTTP_OK && body != null && body.length != 0) {
 						parseResponse(body);
 					} else {
