@@ -57,9 +57,9 @@ public class GameSignInTest {
 	public void aPageWithNoSavedUserSignsTheDeviceInAsItsOneVisitor() throws Exception {
 		GameUserManager.setFirstLogin(context, false);
 		GameRankPage page = (GameRankPage) GameTestSupport.currentPage(GameTestSupport.startApp());
-		await(() -> GameUserManager.isHasLogin(context));
+		// The sign-in thread sets has_login just before visitor: wait for both.
+		await(() -> GameUserManager.isHasLogin(context) && GameUserManager.isVisitor(context));
 		GameUser visitor = GameUserManager.loadUser(context);
-		assertTrue(GameUserManager.isVisitor(context));
 		assertFalse(GameUserManager.isFirstLogin(context));
 		assertTrue(visitor.getNickname().startsWith("游客"));
 		assertTrue(((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0) instanceof GameRankView);
