@@ -4,14 +4,12 @@ import static com.game.GameTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.game.bean.GameFriends;
 import com.game.bean.GameUser;
-import com.game.utils.GameImageBitmapCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +48,7 @@ public class GameFriendPageTest {
 		assertEquals(12, list.getCount());
 		String avatar = ((GameFriends.Data) list.getItem(1)).getAvatar();
 		ImageView head = list.getView(1, null, view(page, LIST)).findViewById(id("game_friend_adapter_icon_head"));
-		await(() -> head.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) head.getDrawable()).getBitmap() == GameImageBitmapCache.getInstance().get(avatar));
+		await(() -> GameTestSupport.showsLoaded(head, avatar));
 		list.getView(11, null, null).findViewById(id("game_rank_foot_btn_more")).performClick();
 		await(() -> list.getCount() == 13 && texts(page, LIST).contains("|f1" + n + "|加载更多|"));
 		((AdapterView<?>) view(page, LIST)).performItemClick(null, 1, 1);

@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.game.bean.GamePhotoResult;
 import com.game.bean.GameUser;
 import com.game.utils.GameConfigs;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameUserManager;
 import com.google.gson.Gson;
 
@@ -106,12 +103,7 @@ public class GameMimePageTest {
 			temp.delete();
 		}
 		showProfile();
-		await(() -> {
-			String avatar = GameUserManager.loadUser(page).getAvatar();
-			ImageView icon = view("game_me_icon_game");
-			return avatar != null && icon.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) icon.getDrawable()).getBitmap() == GameImageBitmapCache.getInstance().get(avatar);
-		});
+		await(() -> GameTestSupport.showsLoaded(view("game_me_icon_game"), GameUserManager.loadUser(page).getAvatar()));
 	}
 
 	@Test

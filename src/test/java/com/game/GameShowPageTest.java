@@ -160,8 +160,7 @@ public class GameShowPageTest {
 		View reused = list().getView(commentBy(hisName), null, comments);
 		list().getView(commentBy(myName), reused, comments);
 		ImageView fresh = list().getView(commentBy(hisName), null, comments).findViewById(id("game_post_detail_item_icon_head"));
-		await(() -> fresh.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) fresh.getDrawable()).getBitmap() == GameImageBitmapCache.getInstance().get(avatar));
+		await(() -> GameTestSupport.showsLoaded(fresh, avatar));
 		Drawable head = ((ImageView) reused.findViewById(id("game_post_detail_item_icon_head"))).getDrawable();
 		assertEquals(page.getResources().getIdentifier("game_default_head", "drawable", "com.game"),
 				shadowOf(head).getCreatedFromResId());

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -106,6 +108,17 @@ public final class GameTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Whether the view shows a bitmap loaded for url rather than a drawable resource such as the
+	 * default head. Another load of the same url may replace the cached bitmap, so the two are not
+	 * compared.
+	 */
+	public static boolean showsLoaded(ImageView view, String url) {
+		return url != null && GameImageBitmapCache.getInstance().get(url) != null
+				&& view.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
 	}
 
 	/** Lets time pass on the main looper (the pages' delayed tasks). */
